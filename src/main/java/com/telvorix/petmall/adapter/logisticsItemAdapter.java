@@ -28,7 +28,7 @@ public class logisticsItemAdapter extends BaseAdapter {
 
 	public int getCount() {
 		if(data!=null){
-			return data.length();
+			return data.length()>0?data.length()*2-1:0;
 		}else{
 			return 0;
 		}
@@ -59,10 +59,9 @@ public class logisticsItemAdapter extends BaseAdapter {
 			try{
 				// even rows hold entries, odd rows are separator lines
 				if(position%2==0){
-					// The row position is used directly as the data index, so only even indices of
-					// data are shown. For example, 4 items give entries 0 and 2, with separators
-					// at rows 1 and 3.
-					JSONObject tmp = (JSONObject) data.get(position);
+					// Row position/2 is the data index: n entries give 2n-1 rows, for example 4
+					// items give entries 0 to 3 at rows 0, 2, 4 and 6, with separators between.
+					JSONObject tmp = (JSONObject) data.get(position/2);
 					convertView = LayoutInflater.from(context).inflate(R.layout.logisticsinfo_item, null);
 					date = (TextView) convertView.findViewById(R.id.date);
 					time = (TextView) convertView.findViewById(R.id.time);

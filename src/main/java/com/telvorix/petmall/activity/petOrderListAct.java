@@ -1,0 +1,5 @@
+package com.telvorix.petmall.activity;
+
+/** SKELETON: to be written. */
+public class petOrderListAct extends BaseActivity {
+}

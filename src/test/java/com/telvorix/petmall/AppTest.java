@@ -1,0 +1,55 @@
+package com.telvorix.petmall;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.telvorix.common.util.BaseUtil;
+import com.telvorix.petmall.activity.mainAct;
+import com.telvorix.petmall.activity.welComeAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 splash, J3 double Back. */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+    }
+
+    @Test
+    public void splashLoadsConfigThenOpensMain() throws Exception {
+        welComeAct splash = Robolectric.buildActivity(welComeAct.class).setup().get();
+        TestServer.idleUntil(splash::isFinishing);
+        assertTrue(BaseUtil.countryList.size() > 0);
+        assertTrue(BaseUtil.platformPhone.length() > 0);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(mainAct.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        mainAct main = Robolectric.buildActivity(mainAct.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(main.getString(R.string.exitapp), ShadowToast.getTextOfLatestToast());
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,58 @@
+package com.telvorix.petmall;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the API server stand-in once for the test JVM, on a free port, with the tests' data,
+ * and points HttpUtil at it (petmall.api); stops it when the JVM ends.
+ */
+public class TestServer {
+
+    private static Process process;
+    private static final List<String> log = new ArrayList<>();
+
+    public static synchronized void start() throws Exception {
+        if (process != null) return;
+        process = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0",
+                "--data", "src/test/resources/testdata.json").redirectErrorStream(true).start();
+        final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+        String first = out.readLine();
+        if (first == null || !first.startsWith("listening on ")) throw new IllegalStateException("server: " + first);
+        System.setProperty("petmall.api", "http://127.0.0.1:" + first.substring(13).trim() + "/");
+        Thread drain = new Thread(() -> {
+            try {
+                for (String line; (line = out.readLine()) != null; ) synchronized (log) { log.add(line); }
+            } catch (Exception ignored) { }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+    }
+
+    /** The newest line of the server's log that contains the text, or null. */
+    public static String lastLog(String text) {
+        synchronized (log) {
+            for (int i = log.size() - 1; i >= 0; i--) if (log.get(i).contains(text)) return log.get(i);
+        }
+        return null;
+    }
+
+    /** Runs the main looper, 10 ms of its clock a step, until the condition holds (worker threads answer through it). */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+}
