@@ -4,7 +4,7 @@
 # Python 3 standard library only. State lives in memory, seeded from data.json (and --data FILE).
 # Usage: python3 server.py --port N [--data FILE]   (port 0 picks a free port; the first line
 # printed is "listening on PORT"). Field names and shapes: /work/notes/API.md.
-import argparse, datetime, json, mimetypes, os, random, re, struct, sys, threading, uuid, zlib
+import argparse, datetime, json, mimetypes, os, random, re, struct, threading, traceback, uuid, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -67,69 +67,52 @@ DB, SESS, SMS, UP, SEC, API = {}, {}, {}, {}, [], {}
 LOCK = threading.RLock()
 CNT = [10000]
 
-
 def nid():
     CNT[0] += 1
     return str(CNT[0])
 
-
 def now():
     return datetime.datetime.now().strftime("%Y-%m-%d %H:%M")
-
 
 class Fail(Exception):
     def __init__(self, key, code="1003", *args, **extra):
         self.key, self.code, self.args2, self.extra = key, code, args, extra
 
-
 class R:
     """One request: its parameters, files, language, currency and host."""
-
     def __init__(self, params, files, host):
         self.p, self.files, self.host = params, files, host
         self.lang = params.get("language") if params.get("language") in LANGS else "en"
         self.li = LANGS.index(self.lang)
         self.cur = params.get("exChange") if params.get("exChange") in DB["currencies"] else "RMB"
-
     def g(self, k):
         return (self.p.get(k) or "").strip()
-
     def t(self, key, *a):
-        return MSG[key].split("|")[self.li].format(*a)
-
+        m = MSG.get(key, key).split("|")
+        return m[self.li % len(m)].format(*a)
     def L(self, v):
-        return v[self.li] if isinstance(v, list) else (v or "")
-
+        return (v[min(self.li, len(v) - 1)] if v else "") if isinstance(v, list) else (v or "")
     def sym(self):
         return DB["currencies"][self.cur]["symbol"]
-
     def money(self, rmb):
         return "%.2f" % (float(rmb) * DB["currencies"][self.cur]["rate"])
-
     def url(self, v):
         return v if not v or v.startswith("http") else "http://%s/%s" % (self.host, v.lstrip("/"))
-
     def page(self, items, size=None):
         size = size or DB["pageSize"]
         p = int(self.g("page")) if self.g("page").isdigit() else 0
         return items[p * size:(p + 1) * size]
 
-
 def ok(r, key="ok", **kw):
-    d = {"resultCode": "1001", "message": r.t(key)}
-    d.update(kw)
-    return d
-
+    return dict({"resultCode": "1001", "message": r.t(key)}, **kw)
 
 def api(f):
     API[f.__name__] = f
     return f
 
-
 # ---------- lookups ----------
 def find(lst, i):
     return next((x for x in DB[lst] if x["id"] == str(i)), None)
-
 
 def need(lst, i):
     x = find(lst, i)
@@ -137,17 +120,14 @@ def need(lst, i):
         raise Fail("nofound")
     return x
 
-
 def named(lst, v):
     """An entry of countries/categories by id or by its name in any language."""
     v = str(v or "").strip().lower()
     return next((x for x in DB[lst] if x["id"] == v or v in [n.lower() for n in x["name"]]), None)
 
-
 def lname(r, lst, v):
     x = named(lst, v)
     return r.L(x["name"]) if x else (v or "")
-
 
 def me(r):
     u = find("users", SESS.get(r.g("token"), "-"))
@@ -155,25 +135,21 @@ def me(r):
         raise Fail("login", "1004")
     return u
 
-
 def new_token(u):
     tok = uuid.uuid4().hex
     SESS[tok] = u["id"]
     return tok
-
 
 def required(r, *keys):
     for k in keys:
         if not r.g(k):
             raise Fail("need", "1003", k)
 
-
 def own(lst, i, u, key="userId"):
     x = find(lst, i)
     if not x or x.get(key) != u["id"]:
         raise Fail("nofound")
     return x
-
 
 # ---------- users ----------
 def user_out(r, u, tok):
@@ -183,7 +159,6 @@ def user_out(r, u, tok):
             "hobby": lname(r, "categories", u.get("hobby")), "isbreeder": u.get("isbreeder", ""),
             "keeppet": u.get("keeppet", ""), "imAccount": u["imAccount"]}
 
-
 @api
 def getConfig(r):
     return ok(r, data={
@@ -191,7 +166,6 @@ def getConfig(r):
         "category": [{"id": c["id"], "name": r.L(c["name"]), "isHome": c["isHome"]} for c in DB["categories"]],
         "phoneCode": [{"code": c["code"], "name": r.L(c["name"]), "logo": c.get("logo", "")} for c in DB["phoneCodes"]],
         "platformPhone": DB["platformPhone"]})
-
 
 @api
 def sendSMS(r):
@@ -203,7 +177,6 @@ def sendSMS(r):
     SMS[(pre, r.g("phone"))] = code
     print("SMS code for +%s %s: %s" % (pre, r.g("phone"), code), flush=True)
     return ok(r, "smssent")
-
 
 @api
 def register(r):
@@ -221,7 +194,6 @@ def register(r):
     DB["users"].append(u)
     return ok(r, "regok", token=new_token(u), data={"imAccount": u["imAccount"]})
 
-
 @api
 def login(r):
     required(r, "phone", "password")
@@ -232,11 +204,9 @@ def login(r):
         raise Fail("badlogin")
     return ok(r, "loginok", user=user_out(r, u, new_token(u)))
 
-
 @api
 def getUserInfo(r):
     return ok(r, user=user_out(r, me(r), r.g("token")))
-
 
 @api
 def editUser(r):
@@ -247,7 +217,6 @@ def editUser(r):
             u[k] = r.g(k)
     return ok(r, "saved", user=user_out(r, u, r.g("token")))
 
-
 @api
 def suggest(r):
     required(r, "content")
@@ -256,12 +225,10 @@ def suggest(r):
                            "content": r.g("content"), "time": now()})
     return ok(r, "thanks")
 
-
 @api
 def getCustomerService(r):
     me(r)
     return ok(r, data={"username": DB["serviceAccount"]})
-
 
 # ---------- uploads ----------
 def store(r, field, fn, data):
@@ -270,13 +237,11 @@ def store(r, field, fn, data):
     UP[name] = data
     return "http://%s/uploads/%s" % (r.host, name)
 
-
 @api
 def uploadFile(r):
     if not r.files:
         raise Fail("nofile")
     return ok(r, "uploaded", filepath=store(r, *r.files[0]))
-
 
 @api
 def uploadFiles(r):
@@ -285,22 +250,18 @@ def uploadFiles(r):
     urls = [store(r, *f) for f in r.files]
     return ok(r, "uploaded", filepath=",".join(urls), data=urls)
 
-
 # ---------- pets ----------
 def pics(p, key="picture"):
     return [x for x in p["values"].get(key, "").split(",") if x]
 
-
 def sold_out(p):
     return "0" if p["status"] == "1" else "1"
 
-
-def pet_brief(r, p, price=None):
+def pet_brief(r, p):
     return {"id": p["id"], "picurl": r.url((pics(p) or [""])[0]), "title": p["values"].get("title", ""),
             "country": lname(r, "countries", p["values"].get("country")), "symbol": r.sym(),
-            "price": r.money(p["price"] if price is None else price), "soldOut": sold_out(p),
+            "price": r.money(p["price"]), "soldOut": sold_out(p),
             "category": lname(r, "categories", p["categoryId"]), "view": str(p["view"]), "like": str(p["like"])}
-
 
 def ev(r, k, v):
     """A field's value in the request's language: country names and enum choices are mapped."""
@@ -312,7 +273,6 @@ def ev(r, k, v):
             return r.L(f["val"]).split(",")[choices.split(",").index(v)]
     return v or ""
 
-
 def pet_info(r, p):
     """The info grid: every field of the pet's category but title, price and media."""
     out = []
@@ -323,11 +283,6 @@ def pet_info(r, p):
             out.append({"name": r.L(f["title"]), "value": ev(r, k, v) + (" " + r.L(f["unit"]) if f.get("unit") else "")})
     return out
 
-
-def visible():
-    return [p for p in DB["pets"] if p["status"] in ("1", "2", "4")]
-
-
 def cm_out(r, c):
     u = find("users", c["userId"]) or {}
     d = {"id": c["id"], "avatar": r.url(u.get("avatar", "")), "nickname": u.get("nickname", ""),
@@ -336,19 +291,16 @@ def cm_out(r, c):
         d.update(star=str(c.get("star", 0)), like=str(c.get("like", 0)), item=[cm_out(r, x) for x in c["item"]])
     return d
 
-
 def find_comment(i):
     """The top-level comment with id i, or the one holding the reply i."""
     return next((c for c in DB["comments"] if c["id"] == i or any(x["id"] == i for x in c["item"])), None)
 
-
 @api
 def getHomePetList(r):
-    ps = [p for p in visible() if r.g("category") in ("", p["categoryId"])]
+    ps = [p for p in DB["pets"] if r.g("category") in ("", p["categoryId"])]
     key = {"cheap": lambda p: p["price"], "expensive": lambda p: -p["price"], "view": lambda p: -p["view"],
            "like": lambda p: -p["like"]}.get(r.g("sort"), lambda p: -DB["pets"].index(p))
     return ok(r, data=[pet_brief(r, p) for p in r.page(sorted(ps, key=key))])
-
 
 def art_brief(r, a):
     u = find("users", a["userId"]) or {}
@@ -357,11 +309,10 @@ def art_brief(r, a):
             "read": str(a["read"]), "comment": str(sum(c.get("articleId") == a["id"] for c in DB["comments"])),
             "time": a["time"]}
 
-
 @api
 def searchForHome(r):
     kw, typ = r.g("keyword").lower(), r.g("type") or "all"
-    ps = [p for p in visible() if kw in p["values"].get("title", "").lower()
+    ps = [p for p in DB["pets"] if kw in p["values"].get("title", "").lower()
           or kw in [n.lower() for n in named("categories", p["categoryId"])["name"]]]
     arts = sorted([a for a in DB["articles"] if kw in a["title"].lower()], key=lambda a: a["time"], reverse=True)
     arts = sorted(arts, key=lambda a: a["isTop"] != "1")
@@ -380,7 +331,6 @@ def searchForHome(r):
         data["petList"] = []
     return ok(r, data=data)
 
-
 # ---------- articles ----------
 @api
 def getArticleInfo(r):
@@ -391,7 +341,6 @@ def getArticleInfo(r):
     d.update(content=a["content"], like=str(a["like"]), isLike="1" if u and u["id"] in a["likers"] else "0")
     return ok(r, data=d)
 
-
 @api
 def getArticleComment(r):
     need("articles", r.g("id"))
@@ -399,7 +348,6 @@ def getArticleComment(r):
     if not cs and r.g("page") not in ("", "0"):
         raise Fail("nomore", "1002")
     return ok(r, data=[cm_out(r, c) for c in cs])
-
 
 @api
 def commentLike(r):
@@ -416,7 +364,6 @@ def commentLike(r):
     x["likers"].append(u["id"])
     x["like"] += 1
     return ok(r, "liked", like=str(x["like"]))
-
 
 @api
 def sendComment(r):
@@ -438,17 +385,14 @@ def sendComment(r):
         e.extra["refresh"] = "0"
         raise
 
-
 # ---------- flash sale ----------
 def sec_status(s):
     return "0" if s["offset"] < 0 else "1" if s["offset"] == 0 else "2"
-
 
 def sec_of(pid):
     """(session, price) of the pet: the current session first."""
     ss = sorted((s for s in SEC if pid in s["pets"]), key=lambda s: abs(s["offset"]))
     return (ss[0], ss[0]["pets"][pid]) if ss else (None, None)
-
 
 @api
 def getSecKillDate(r):
@@ -459,7 +403,6 @@ def getSecKillDate(r):
         "secKillList": [{"date": s["date"], "isCurrent": "1" if s is cur else "0", "secKillStatus": sec_status(s),
                          "statusName": r.t("s" + sec_status(s))} for s in SEC],
         "currentSecKill": {"title": r.t("sectitle" if cur else "secnone"), "time": str(left)}})
-
 
 @api
 def getSecKillPetList(r):
@@ -476,13 +419,10 @@ def getSecKillPetList(r):
             out.append(d)
     return ok(r, data=out)
 
-
 # ---------- pet detail, collect, comments ----------
 @api
 def getPetInfo(r):
     p = need("pets", r.g("id"))
-    if p["status"] not in ("1", "2", "4"):
-        raise Fail("nofound")
     p["view"] += 1
     u = find("users", SESS.get(r.g("token"), "-"))
     seller = find("users", p["sellerId"]) or {}
@@ -500,7 +440,6 @@ def getPetInfo(r):
                      statusName=r.t("s" + sec_status(s)))
     return ok(r, data=d)
 
-
 @api
 def collect(r):
     u, p = me(r), need("pets", r.g("id"))
@@ -513,7 +452,6 @@ def collect(r):
     p["like"] += 1
     return ok(r, "collected", isCollect="1")
 
-
 @api
 def getCollectList(r):
     u, groups = me(r), {}
@@ -522,7 +460,6 @@ def getCollectList(r):
         if c["userId"] == u["id"] and p:
             groups.setdefault(c["date"], []).append(pet_brief(r, p))
     return ok(r, data=[{"date": k, "petList": groups[k]} for k in sorted(groups, reverse=True)])
-
 
 @api
 def leaveMessage(r):
@@ -541,7 +478,6 @@ def leaveMessage(r):
     DB["comments"].append(c)
     return ok(r, "commented", data=cm_out(r, c))
 
-
 # ---------- release, edit, my pets ----------
 def form(r, cat, vals):
     out = []
@@ -552,7 +488,6 @@ def form(r, cat, vals):
                      "maxCount": f.get("maxCount", ""), "unit": r.sym() if k == "price" else r.L(f.get("unit", "")),
                      "tips": r.L(f.get("tips", "")), "value": vals.get(k, "")})
     return out
-
 
 def take(r, cat, p):
     """Copies the category's keys from the request into pet p, checking title and numbers."""
@@ -571,11 +506,9 @@ def take(r, cat, p):
     if not p["values"].get("title"):
         raise Fail("need", "1003", r.L(DB["fields"]["title"]["title"]))
 
-
 @api
 def getReleaseConfig(r):
     return ok(r, data=form(r, need("categories", r.g("categoryId")), {}))
-
 
 @api
 def releasePet(r):
@@ -586,7 +519,6 @@ def releasePet(r):
     DB["pets"].append(p)
     return ok(r, "released", data={"id": p["id"]})
 
-
 @api
 def getPetEditInfo(r):
     p = own("pets", r.g("id"), me(r), "sellerId")
@@ -594,7 +526,6 @@ def getPetEditInfo(r):
             for k, v in p["values"].items()}
     vals["price"] = r.money(p["price"])
     return ok(r, data=form(r, named("categories", p["categoryId"]), vals), categoryId=p["categoryId"])
-
 
 @api
 def editPet(r):
@@ -606,7 +537,6 @@ def editPet(r):
     p.update(q)
     return ok(r, "saved", data={"id": p["id"]})
 
-
 @api
 def petDel(r):
     p = own("pets", r.g("id"), me(r), "sellerId")
@@ -615,7 +545,6 @@ def petDel(r):
     DB["pets"].remove(p)
     DB["collects"][:] = [c for c in DB["collects"] if c["petId"] != p["id"]]
     return ok(r, "deleted")
-
 
 @api
 def getMyPetList(r):
@@ -628,21 +557,17 @@ def getMyPetList(r):
             out.append(d)
     return ok(r, data=out)
 
-
 # ---------- addresses ----------
 def addr_out(r, a):
     return {"id": a["id"], "name": a["name"], "phone": a["phone"], "country": lname(r, "countries", a["country"]),
             "address": a["address"], "isDefault": a.get("isDefault", "0")}
 
-
 def my_addresses(u):
     return [a for a in DB["addresses"] if a["userId"] == u["id"]]
-
 
 @api
 def getAddressList(r):
     return ok(r, data=[addr_out(r, a) for a in my_addresses(me(r))])
-
 
 @api
 def saveAddress(r):
@@ -655,7 +580,6 @@ def saveAddress(r):
     a.update({k: r.g(k) for k in ("name", "phone", "country", "address")})
     return ok(r, "saved", data=addr_out(r, a))
 
-
 @api
 def setDefaultAddress(r):
     u = me(r)
@@ -663,7 +587,6 @@ def setDefaultAddress(r):
     for x in my_addresses(u):
         x["isDefault"] = "1" if x is a else "0"
     return ok(r, "saved")
-
 
 @api
 def delAddress(r):
@@ -675,7 +598,6 @@ def delAddress(r):
         rest[0]["isDefault"] = "1"
     return ok(r, "deleted")
 
-
 # ---------- orders ----------
 def cost(rmb, country, ins):
     c = named("countries", country)
@@ -685,11 +607,9 @@ def cost(rmb, country, ins):
     return {"petPrice": rmb, "transportPrice": tr, "insurancePrice": i, "servicePrice": s,
             "subTotal": rmb + tr, "orderTotal": rmb + tr + i + s}
 
-
 def prices(r, rmb, country):
     f = lambda d: {k: r.sym() + r.money(v) for k, v in d.items()}
     return {"afterPrice": f(cost(rmb, country, True)), "beforePrice": f(cost(rmb, country, False))}
-
 
 def buy_price(p, typ):
     if p["status"] != "1":
@@ -701,10 +621,8 @@ def buy_price(p, typ):
         raise Fail("notsale")
     return price
 
-
 def rate(key):
     return "%g%%" % (DB[key] * 100)
-
 
 @api
 def getPetOrderConfirm(r):
@@ -719,13 +637,11 @@ def getPetOrderConfirm(r):
     d.update(prices(r, rmb, a["country"] if a else ""))
     return ok(r, data=d)
 
-
 @api
 def getOrderAddressChange(r):
     u, p = me(r), need("pets", r.g("id"))
     a = own("addresses", r.g("addressId"), u)
     return ok(r, **prices(r, buy_price(p, r.g("type")), a["country"]))
-
 
 def new_order(o):
     """Fills an order's snapshot and costs from its pet and address; marks the pet."""
@@ -744,14 +660,12 @@ def new_order(o):
         p["status"] = "4" if o["status"] == "0" else "2"
     return o
 
-
 def order_out(r, o):
     return {"orderId": o["id"], "petId": o["petId"], "picurl": r.url(o["picurl"]), "petTitle": o["petTitle"],
             "petSex": ev(r, "sex", o["petSex"]), "count": "1", "orderTime": o["time"], "symbol": r.sym(),
             "amount": r.money(o["orderTotal"]), "petPrice": r.money(o["petPrice"]), "status": o["status"],
             "statusName": r.t("o" + o["status"]), "type": o["type"], "invoiced": o["invoiced"],
             "videoArray": ",".join(r.url(x) for x in o["videoArray"].split(",") if x)}
-
 
 @api
 def createPetOrder(r):
@@ -764,13 +678,11 @@ def createPetOrder(r):
     DB["orders"].append(o)
     return ok(r, "ordered", data={"orderId": o["id"]})
 
-
 @api
 def payOrder(r):
     o = own("orders", r.g("orderId"), me(r))
     # Billing stand-in: the payment never goes through, the order stays as it was.
     return ok(r, "unpaid", data={"orderId": o["id"], "status": o["status"], "statusName": r.t("o" + o["status"])})
-
 
 @api
 def getPetOrderPayStatus(r):
@@ -783,10 +695,8 @@ def getPetOrderPayStatus(r):
     d["message"] = r.t("o" + o["status"])
     return d
 
-
 def my_orders(u):
     return sorted((o for o in DB["orders"] if o["userId"] == u["id"]), key=lambda o: o["time"], reverse=True)
-
 
 @api
 def getPetOrderList(r):
@@ -795,14 +705,12 @@ def getPetOrderList(r):
     os_ = [o for o in my_orders(me(r)) if typ == "all" or o["status"] == st]
     return ok(r, data=[order_out(r, o) for o in (r.page(os_) if r.g("page") else os_)])
 
-
 def step(r, frm, to, key):
     o = own("orders", r.g("orderId"), me(r))
     if o["status"] != frm:
         raise Fail("badstatus")
     o["status"] = to
     return o, ok(r, key, data=order_out(r, o))
-
 
 @api
 def cancelOrder(r):
@@ -812,7 +720,6 @@ def cancelOrder(r):
         p["status"] = "1"
     return d
 
-
 @api
 def confirmReceipt(r):
     o, d = step(r, "3", "1", "received")
@@ -820,13 +727,11 @@ def confirmReceipt(r):
     o["logistics"].append({"date": t.strftime("%Y-%m-%d"), "time": t.strftime("%H:%M"), "content": MSG["signed"]})
     return d
 
-
 @api
 def satisfaction(r):
     o, d = step(r, "1", "4", "rated")
     o["rating"] = r.g("star") or r.g("satisfaction")
     return d
-
 
 @api
 def getLogistics(r):
@@ -838,12 +743,10 @@ def getLogistics(r):
     return ok(r, data=[dict(e, content=r.L(e["content"].split("|")) if "|" in e["content"] else e["content"])
                        for e in lg])
 
-
 # ---------- invoices ----------
 @api
 def getInvoiceOrderList(r):
     return ok(r, data=[order_out(r, o) for o in my_orders(me(r)) if o["status"] in PAID and o["invoiced"] != "1"])
-
 
 @api
 def applyInvoice(r):
@@ -860,7 +763,6 @@ def applyInvoice(r):
                            "title": r.g("title"), "time": now()})
     return ok(r, "invoiced")
 
-
 # ---------- HTTP ----------
 def png(rgb, w=64, h=64):
     chunk = lambda t, d: struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d) & 0xffffffff)
@@ -868,12 +770,10 @@ def png(rgb, w=64, h=64):
     return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
-
 PRIVACY = ("<html><head><meta charset='utf-8'><title>Privacy</title></head><body><h2>Privacy policy</h2>"
            "<p>We keep your phone number, profile, addresses and orders only to run the pet mall, and share your "
            "address only with the seller and carrier of your order.</p><h2>隐私政策</h2><p>我们仅为提供宠物商城服务而保存您的手机号、"
            "资料、地址和订单，地址只提供给您订单的卖家和承运人。</p></body></html>")
-
 
 def multipart(ctype, body):
     m = re.search(r'boundary="?([^";]+)"?', ctype)
@@ -891,7 +791,6 @@ def multipart(ctype, body):
         else:
             fields[name] = data.decode("utf-8", "replace")
     return fields, files
-
 
 class Handler(BaseHTTPRequestHandler):
     def log_message(self, *a):
@@ -924,6 +823,9 @@ class Handler(BaseHTTPRequestHandler):
                 out = API[action](r)
             except Fail as e:
                 out = dict({"resultCode": e.code, "message": r.t(e.key, *e.args2)}, **e.extra)
+            except Exception as e:  # a slip of the stand-in or of seed data: answer it, log it
+                traceback.print_exc()
+                out = {"resultCode": "1500", "message": "%s: %s" % (type(e).__name__, e)}
         self.send(200, json.dumps(out, ensure_ascii=False).encode(), "application/json; charset=utf-8")
 
     def do_GET(self):
@@ -931,12 +833,11 @@ class Handler(BaseHTTPRequestHandler):
         segs = [s for s in u.path.split("/") if s]
         q = {k: v[-1] for k, v in parse_qs(u.query, keep_blank_values=True).items()}
         last = segs[-1] if segs else ""
-        if len(segs) > 1 and segs[-2] == "uploads":
-            if last in UP:
-                return self.send(200, UP[last], mimetypes.guess_type(last)[0] or "application/octet-stream")
-            if last.endswith(".png") and (last[:-4] in UP or re.search(r"\.(mp4|3gp|mov|avi|mkv|webm)$", last[:-4])):
-                return self.send(200, png((90, 90, 110)), "image/png")
-        elif len(segs) > 1 and segs[-2] == "img" and re.fullmatch(r"[0-9a-fA-F]{6}\.png", last):
+        if len(segs) > 1 and segs[-2] == "uploads" and last in UP:
+            return self.send(200, UP[last], mimetypes.guess_type(last)[0] or "application/octet-stream")
+        if last.endswith(".png") and (last[:-4] in UP or re.search(r"\.(mp4|3gp|mov|avi|mkv|webm)$", last[:-4], re.I)):
+            return self.send(200, png((90, 90, 110)), "image/png")  # a video's thumbnail
+        if len(segs) > 1 and segs[-2] == "img" and re.fullmatch(r"[0-9a-fA-F]{6}\.png", last):
             return self.send(200, png(bytes.fromhex(last[:6])), "image/png")
         elif last == "privacy":
             return self.send(200, PRIVACY.encode(), "text/html; charset=utf-8")
@@ -955,7 +856,6 @@ class Handler(BaseHTTPRequestHandler):
             params.update({k: v[-1] for k, v in parse_qs(body.decode("utf-8", "replace"), keep_blank_values=True).items()})
         self.answer(([s for s in u.path.split("/") if s] or [""])[-1], params, files)
 
-
 # ---------- state ----------
 def merge(base, extra):
     """Top-level values of extra replace base's; list items are added, replacing those with the same id."""
@@ -966,15 +866,13 @@ def merge(base, extra):
         else:
             base[k] = v
 
-
 def load(extra_file):
     with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"), encoding="utf-8") as f:
         DB.update(json.load(f))
     if extra_file:
         with open(extra_file, encoding="utf-8") as f:
             merge(DB, json.load(f))
-    for k in ("users", "pets", "comments", "articles", "orders", "addresses", "collects", "feedback", "invoices",
-              "secKill"):
+    for k in ("users", "pets", "comments", "articles", "orders", "addresses", "collects", "feedback", "invoices", "secKill"):
         DB.setdefault(k, [])
     ids = [int(x["id"]) for k in ("users", "pets", "comments", "articles", "orders", "addresses")
            for x in DB[k] if str(x.get("id", "")).isdigit()]
@@ -984,15 +882,17 @@ def load(extra_file):
         u.setdefault("imAccount", "pm_" + u["id"])
         if u.get("token"):
             SESS[u["token"]] = u["id"]
+        ads = my_addresses(u)
+        if ads and not any(a.get("isDefault") == "1" for a in ads):
+            ads[0]["isDefault"] = "1"
     for p in DB["pets"]:
-        p.setdefault("status", "1")
-        p.setdefault("view", 0)
-        p.setdefault("like", 0)
-        p["price"] = float(p.get("price", 0))
+        p.update(status=str(p.get("status", "1")), view=int(p.get("view", 0)), like=int(p.get("like", 0)),
+                 price=float(p.get("price", 0)), values=p.get("values", {}))
     for c in DB["comments"]:
-        c.setdefault("item", [])
+        c.update(item=c.get("item", []), time=c.get("time", now()))
     for a in DB["articles"]:
-        a.setdefault("likers", [])
+        a.update(read=int(a.get("read", 0)), like=int(a.get("like", 0)), likers=a.get("likers", []),
+                 isTop=str(a.get("isTop", "0")), picurl=a.get("picurl", ""), time=a.get("time", now()))
     for o in DB["orders"]:
         o["status"] = str(o.get("status", "0"))
         new_order(o)
@@ -1000,7 +900,6 @@ def load(extra_file):
     for s in sorted(DB["secKill"], key=lambda s: s["offset"]):
         SEC.append({"offset": s["offset"], "date": (today + datetime.timedelta(days=s["offset"])).isoformat(),
                     "pets": {str(pid): float(price) for pid, price in s["pets"]}})
-
 
 def main():
     ap = argparse.ArgumentParser(description="API server stand-in of the pet mall app")
@@ -1015,7 +914,6 @@ def main():
         srv.serve_forever()
     except KeyboardInterrupt:
         pass
-
 
 if __name__ == "__main__":
     main()

@@ -1,6 +1,7 @@
 package com.telvorix.petmall;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.telvorix.common.util.BaseUtil;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,9 +33,12 @@ public class AppTest {
     }
 
     @Test
-    public void splashLoadsConfigThenOpensMain() throws Exception {
+    public void splashLoadsProfileAndConfigThenOpensMain() throws Exception {
+        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+        user.edit().putString("token", "buyer-token").putString("nickname", "stale").commit();
         welComeAct splash = Robolectric.buildActivity(welComeAct.class).setup().get();
         TestServer.idleUntil(splash::isFinishing);
+        assertEquals("Anna", user.getString("nickname", ""));
         assertTrue(BaseUtil.countryList.size() > 0);
         assertTrue(BaseUtil.platformPhone.length() > 0);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -264,10 +264,12 @@ public class seckillListAct extends BaseActivity implements PullToRefreshLayout.
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+		getList();
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		pullToRefreshLayout.loadmoreFinish(0);
 	}
 	
 	private void showProgressDialog(){
