@@ -248,6 +248,7 @@ def uploadFiles(r):
     if not r.files:
         raise Fail("nofile")
     urls = [store(r, *f) for f in r.files]
+    print("uploadFiles: %d files %s" % (len(urls), ",".join(urls)), flush=True)
     return ok(r, "uploaded", filepath=",".join(urls), data=urls)
 
 # ---------- pets ----------

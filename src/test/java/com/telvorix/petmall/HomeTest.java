@@ -142,6 +142,20 @@ public class HomeTest {
     }
 
     @Test
+    public void homeLoadMoreAppendsTheNextPage() throws Exception {
+        homeAct home = Robolectric.buildActivity(homeAct.class).setup().get();
+        ListView pets = home.findViewById(R.id.petList);
+        Map<String, String> map = new HashMap<>();
+        map.put("sort", "new");
+        List<String> expected = ids(HttpUtil.doPostObj("getHomePetList", map));
+        map.put("page", "1");
+        expected.addAll(ids(HttpUtil.doPostObj("getHomePetList", map)));
+        TestServer.idleUntil(() -> pets.getCount() > 0);
+        home.onLoadMore(home.findViewById(R.id.refresh_view));
+        TestServer.idleUntil(() -> col(pets, "id").equals(expected));
+    }
+
+    @Test
     public void homeSearchBoxFlashSaleAndMenu() {
         mainAct main = main("");
         homeAct home = Robolectric.buildActivity(homeAct.class).setup().get();
@@ -160,6 +174,7 @@ public class HomeTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawer.computeScroll(); // the frame that ends the slide
+        shadowOf(main.getMainLooper()).idle();
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
     }
 

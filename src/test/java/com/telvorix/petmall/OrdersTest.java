@@ -128,51 +128,29 @@ public class OrdersTest {
     @Test
     public void addressesAddEditSetDefaultAndDelete() throws Exception {
         addressListAct a = open("orders-addr", addressListAct.class);
-        System.err.println("T1 " + System.currentTimeMillis());
         TestServer.idleUntil(() -> lv(a).getAdapter() != null);
-        System.err.println("T2 " + System.currentTimeMillis());
         int n = lv(a).getAdapter().getCount();
-        System.err.println("T3 " + System.currentTimeMillis());
         a.add(null);
-        System.err.println("T4 " + System.currentTimeMillis());
         Intent add = next(a, addressInfoAct.class);
-        System.err.println("T5 " + System.currentTimeMillis());
         addressInfoAct empty = Robolectric.buildActivity(addressInfoAct.class, add).setup().get();
-        System.err.println("T6 " + System.currentTimeMillis());
         empty.save(null);
-        System.err.println("T7 " + System.currentTimeMillis());
         assertEquals(empty.getString(R.string.ord_name_tip), ShadowToast.getTextOfLatestToast());
-        System.err.println("T8 " + System.currentTimeMillis());
         save(a, add, "Petr");
-        System.err.println("T9 " + System.currentTimeMillis());
         TestServer.idleUntil(() -> row(a, "name", "Petr") >= 0);
-        System.err.println("T10 " + System.currentTimeMillis());
         assertEquals(n + 1, lv(a).getAdapter().getCount());
-        System.err.println("T11 " + System.currentTimeMillis());
 
         rowView(a, row(a, "name", "Petr")).findViewById(R.id.edit).performClick();
-        System.err.println("T13 " + System.currentTimeMillis());
         Intent edit = next(a, addressInfoAct.class);
-        System.err.println("T14 " + System.currentTimeMillis());
         assertEquals("Russia", edit.getStringExtra("country"));
-        System.err.println("T15 " + System.currentTimeMillis());
         save(a, edit, "Pavel");
-        System.err.println("T16 " + System.currentTimeMillis());
         TestServer.idleUntil(() -> row(a, "name", "Pavel") >= 0);
-        System.err.println("T17 " + System.currentTimeMillis());
         assertEquals(-1, row(a, "name", "Petr"));
-        System.err.println("T18 " + System.currentTimeMillis());
 
         rowView(a, row(a, "name", "Pavel")).findViewById(R.id.isDefault).performClick();
-        System.err.println("T20 " + System.currentTimeMillis());
         TestServer.idleUntil(() -> item(a, row(a, "name", "Pavel")).optString("isDefault").equals("1"));
-        System.err.println("T21 " + System.currentTimeMillis());
         rowView(a, row(a, "name", "Pavel")).findViewById(R.id.del).performClick();
-        System.err.println("T22 " + System.currentTimeMillis());
         TestServer.idleUntil(() -> row(a, "name", "Pavel") < 0);
-        System.err.println("T23 " + System.currentTimeMillis());
         assertEquals(n, lv(a).getAdapter().getCount());
-        System.err.println("T24 " + System.currentTimeMillis());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class ReleaseTest {
         releasePetAct act = Robolectric.buildActivity(releasePetAct.class).setup().get();
         pick("Dogs");
         ListView form = act.findViewById(R.id.listview);
-        try { TestServer.idleUntil(() -> form.getChildCount() == 9); } catch (AssertionError e) { System.out.println("DBG children=" + form.getChildCount() + " adapter=" + form.getAdapter() + " h=" + form.getHeight()+" lp="+form.getLayoutParams().height + " data=" + releasePetAct.getData("title")); throw e; }
+        TestServer.idleUntil(() -> form.getChildCount() == 9);
         ((EditText) form.getChildAt(0).findViewById(R.id.city)).setText("Beagle");
         form.getChildAt(2).findViewById(R.id.selectpanel).performClick();
         pick("Female");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -37,7 +39,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        TestServer.start();
+        TestServer.start(null);
         welComeAct splash = Robolectric.buildActivity(welComeAct.class).setup().get();
         TestServer.idleUntil(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -48,6 +50,8 @@ public class StartApp {
             View indicator = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowTabHost.getSpecByTag(tag))).getIndicatorAsView();
             System.out.println("tab " + tag + ": " + ((TextView) indicator.findViewById(R.id.text_name)).getText());
         }
+        // the drawer opened at once (its animation runs on drawn frames), for the picture
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
         show("main", main);
         Intent tab = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowTabHost.getCurrentTabSpec())).getContentAsIntent();
         Activity home = Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup().get();

@@ -20,10 +20,16 @@ public class TestServer {
     private static Process process;
     private static final List<String> log = new ArrayList<>();
 
-    public static synchronized void start() throws Exception {
+    public static void start() throws Exception {
+        start("src/test/resources/testdata.json");
+    }
+
+    /** Starts it seeded from data.json alone, or with a data file merged over it. */
+    public static synchronized void start(String data) throws Exception {
         if (process != null) return;
-        process = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0",
-                "--data", "src/test/resources/testdata.json").redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(java.util.Arrays.asList("python3", "stubs/server/server.py", "--port", "0"));
+        if (data != null) command.addAll(java.util.Arrays.asList("--data", data));
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
         String first = out.readLine();
         if (first == null || !first.startsWith("listening on ")) throw new IllegalStateException("server: " + first);

@@ -38,6 +38,6 @@ public class GlideRoundTransform extends BitmapTransformation {
 
 	@Override
 	public String getId() {
-		return getClass().getName() + Math.round(radius);
+		return getClass().getName() + radius;
 	}
 }
