@@ -249,6 +249,7 @@ public class AccountTest {
             assertEquals("Введите ваше предложение", next.getString(R.string.suggest01));
 
             common.changeLanguage_default(null);
+            TestServer.idleUntil(() -> ((TextView) common.findViewById(R.id.title)).getText().toString().equals("Languages"));
             assertEquals(java.util.Locale.getDefault().getLanguage(), BaseUtil.Language);
         } finally {
             BaseUtil.Language = "en";
