@@ -3,7 +3,7 @@
 # SMS gateway (codes are printed on stdout) and its billing service (payOrder never marks paid).
 # Python 3 standard library only. State lives in memory, seeded from data.json (and --data FILE).
 # Usage: python3 server.py --port N [--data FILE]   (port 0 picks a free port; the first line
-# printed is "listening on PORT"). Field names and shapes: /work/notes/API.md.
+# printed is "listening on PORT").
 import argparse, datetime, json, mimetypes, os, random, re, struct, threading, traceback, uuid, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
