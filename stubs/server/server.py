@@ -401,8 +401,7 @@ def getSecKillDate(r):
     end = datetime.datetime.combine(datetime.date.today() + datetime.timedelta(days=1), datetime.time())
     left = max(0, int((end - datetime.datetime.now()).total_seconds())) if cur else 0
     return ok(r, data={
-        "secKillList": [{"date": s["date"], "isCurrent": "1" if s is cur else "0", "secKillStatus": sec_status(s),
-                         "statusName": r.t("s" + sec_status(s))} for s in SEC],
+        "secKillList": [{"date": s["date"], "isCurrent": "1" if s is cur else "0"} for s in SEC],
         "currentSecKill": {"title": r.t("sectitle" if cur else "secnone"), "time": str(left)}})
 
 @api
@@ -426,19 +425,14 @@ def getPetInfo(r):
     p = need("pets", r.g("id"))
     p["view"] += 1
     u = find("users", SESS.get(r.g("token"), "-"))
-    seller = find("users", p["sellerId"]) or {}
     d = pet_brief(r, p)
-    d.update(categoryId=p["categoryId"], sex=ev(r, "sex", p["values"].get("sex")), petInfo=pet_info(r, p),
-             pictures=[r.url(x) for x in pics(p)], videos=[r.url(x) for x in pics(p, "video")],
-             oldPrice="", status=p["status"], statusName=r.t("p" + p["status"]),
+    d.update(sex=ev(r, "sex", p["values"].get("sex")), petInfo=pet_info(r, p), pictures=[r.url(x) for x in pics(p)],
              isCollect="1" if u and any(c["userId"] == u["id"] and c["petId"] == p["id"] for c in DB["collects"]) else "0",
-             sellerId=p["sellerId"], sellerNickname=seller.get("nickname", ""), sellerAvatar=r.url(seller.get("avatar", "")),
              comments=[cm_out(r, c) for c in DB["comments"] if c.get("petId") == p["id"]][::-1])
     if r.g("type") == "secKill":
         s, price = sec_of(p["id"])
         if s:
-            d.update(oldPrice=d["price"], price=r.money(price), secKillStatus=sec_status(s),
-                     statusName=r.t("s" + sec_status(s)))
+            d.update(price=r.money(price))
     return ok(r, data=d)
 
 @api
@@ -832,7 +826,6 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         u = urlparse(self.path)
         segs = [s for s in u.path.split("/") if s]
-        q = {k: v[-1] for k, v in parse_qs(u.query, keep_blank_values=True).items()}
         last = segs[-1] if segs else ""
         if len(segs) > 1 and segs[-2] == "uploads" and last in UP:
             return self.send(200, UP[last], mimetypes.guess_type(last)[0] or "application/octet-stream")
@@ -842,8 +835,6 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, png(bytes.fromhex(last[:6])), "image/png")
         elif last == "privacy":
             return self.send(200, PRIVACY.encode(), "text/html; charset=utf-8")
-        elif last in API:
-            return self.answer(last, q, [])
         self.send(404, b"not found", "text/plain")
 
     def do_POST(self):

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.telvorix.common.util.BaseUtil;
+import com.telvorix.common.util.HttpUtil;
 import com.telvorix.petmall.activity.mainAct;
+import com.telvorix.petmall.activity.suggestAct;
 import com.telvorix.petmall.activity.welComeAct;
 
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +39,12 @@ public class AppTest {
     @Test
     public void splashLoadsProfileAndConfigThenOpensMain() throws Exception {
         SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-        user.edit().putString("token", "buyer-token").putString("nickname", "stale").commit();
+        Map<String, String> login = new HashMap<>();
+        login.put("phone", "9161234567");
+        login.put("prefix", "7");
+        login.put("password", "123456");
+        String token = HttpUtil.doPostObj("login", login).getJSONObject("user").getString("token");
+        user.edit().putString("token", token).putString("nickname", "stale").commit();
         welComeAct splash = Robolectric.buildActivity(welComeAct.class).setup().get();
         TestServer.idleUntil(splash::isFinishing);
         assertEquals("Anna", user.getString("nickname", ""));
@@ -54,7 +63,9 @@ public class AppTest {
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(2100));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(main.isFinishing());
+        suggestAct other = Robolectric.buildActivity(suggestAct.class).setup().get();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+        assertTrue(other.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.telvorix.common.util.HttpUtil;
+import com.telvorix.petmall.activity.ImagePageActivity;
 import com.telvorix.petmall.activity.LeaveMessageActivity;
 import com.telvorix.petmall.activity.articleAct;
 import com.telvorix.petmall.activity.collectListAct;
@@ -107,6 +109,10 @@ public class DetailTest {
         assertEquals("¥6000.00", ((TextView) a.findViewById(R.id.price)).getText().toString());
         TestServer.idleUntil(() -> shows(root, "Yes, he is!"));
         assertTrue(shows(root, "Lovely puppy, is he still available?"));
+        a.showImages(null);
+        Intent images = shadowOf(a).getNextStartedActivity();
+        ImagePageActivity page = Robolectric.buildActivity(ImagePageActivity.class, images).setup().get();
+        assertEquals(2, ((ViewPager) page.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test

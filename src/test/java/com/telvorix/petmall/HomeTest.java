@@ -156,9 +156,12 @@ public class HomeTest {
     }
 
     @Test
-    public void homeSearchBoxFlashSaleAndMenu() {
+    public void homeSearchBoxFlashSaleAndMenu() throws Exception {
         mainAct main = main("");
         homeAct home = Robolectric.buildActivity(homeAct.class).setup().get();
+        ListView pets = home.findViewById(R.id.petList);
+        AdapterView<?> secKill = home.findViewById(R.id.secKillList);
+        TestServer.idleUntil(() -> pets.getCount() > 0 && secKill.getAdapter() != null && secKill.getAdapter().getCount() > 0);
         EditText keyword = home.findViewById(R.id.keyword);
         KeyEvent enter = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
         keyword.dispatchKeyEvent(enter);
@@ -167,7 +170,7 @@ public class HomeTest {
         keyword.dispatchKeyEvent(enter);
         assertEquals("corgi", started(home, searchAct.class).getStringExtra("keyword"));
 
-        ((AdapterView<?>) home.findViewById(R.id.secKillList)).performItemClick(null, 0, 0);
+        secKill.performItemClick(null, 0, 0);
         started(home, seckillListAct.class);
 
         home.findViewById(R.id.menu).performClick();

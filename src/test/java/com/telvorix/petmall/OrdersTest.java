@@ -109,7 +109,19 @@ public class OrdersTest {
         a.safepay(null);
         assertEquals(a.getString(R.string.chooseAddress), ShadowToast.getTextOfLatestToast());
         a.chooseAddress(null);
-        assertEquals("add", next(a, addressInfoAct.class).getStringExtra("type"));
+        Intent add = next(a, addressInfoAct.class);
+        assertEquals("add", add.getStringExtra("type"));
+        addressInfoAct f = Robolectric.buildActivity(addressInfoAct.class, add).setup().get();
+        ((EditText) f.findViewById(R.id.name)).setText("Petr");
+        ((EditText) f.findViewById(R.id.phone)).setText("9160000802");
+        ((TextView) f.findViewById(R.id.country)).setText("Russia");
+        ((EditText) f.findViewById(R.id.address)).setText("Omsk, Street 2");
+        f.save(null);
+        TestServer.idleUntil(f::isFinishing);
+        shadowOf(a).receiveResult(add, Activity.RESULT_OK, shadowOf(f).getResultIntent());
+        // the new address's country prices the order: 1000 + transport 900 (Russia) + 5% + 3%
+        TestServer.idleUntil(() -> text(a, R.id.total).equals("¥1980.00"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.addressPanel).getVisibility());
     }
 
     /** Fills the form, saves, and hands the answer back to the list as the system would. */
@@ -156,6 +168,7 @@ public class OrdersTest {
     @Test
     public void orderSelectReturnsTheTappedAddressAndBackReturnsNone() throws Exception {
         addressListAct back = open("orders-buyer", addressListAct.class, "type", "orderSelect");
+        TestServer.idleUntil(() -> lv(back).getAdapter() != null);
         back.onBackPressed();
         assertEquals("false", shadowOf(back).getResultIntent().getStringExtra("refresh"));
         addressListAct a = open("orders-buyer", addressListAct.class, "type", "orderSelect");

@@ -36,7 +36,7 @@ public class logisticsItemAdapter extends BaseAdapter {
 
 	public Object getItem(int position) {
 		try{
-			return data.get(position);
+			return data.get(position/2);
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
