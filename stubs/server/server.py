@@ -326,9 +326,10 @@ def searchForHome(r):
         data["articleList"] = al
     if typ == "all" and not data:
         raise Fail("nothing", "1002")
-    if typ == "pet":
+    # a typed page carries the other kind's list (empty) only when the keyword finds some of it
+    if typ == "pet" and arts:
         data["articleList"] = []
-    if typ == "article":
+    if typ == "article" and ps:
         data["petList"] = []
     return ok(r, data=data)
 

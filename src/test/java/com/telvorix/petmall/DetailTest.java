@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,14 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,11 +71,17 @@ public class DetailTest {
     }
 
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        return find(v, text) != null;
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private static petInfoAct pet(Intent intent) throws Exception {
@@ -109,6 +107,8 @@ public class DetailTest {
         assertEquals("¥6000.00", ((TextView) a.findViewById(R.id.price)).getText().toString());
         TestServer.idleUntil(() -> shows(root, "Yes, he is!"));
         assertTrue(shows(root, "Lovely puppy, is he still available?"));
+        // the reply's text takes the rest of its row, most of the list's width
+        assertTrue(find(root, "Yes, he is!").getWidth() > a.findViewById(R.id.commentList).getWidth() / 2);
         a.showImages(null);
         Intent images = shadowOf(a).getNextStartedActivity();
         ImagePageActivity page = Robolectric.buildActivity(ImagePageActivity.class, images).setup().get();
@@ -270,24 +270,7 @@ public class DetailTest {
         TestServer.idleUntil(() -> list.getAdapter().getCount() == 11);
     }
 
-    /**
-     * The platform's rule for an app targeting API 28 (the manifest's): any public folder name.
-     * Robolectric's own shadow applies the API 29+ rule (standard folders only) whatever the target.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class Api28Request extends ShadowDownloadManager.ShadowRequest {
-        @RealObject DownloadManager.Request real;
-
-        @Implementation
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File dir = Environment.getExternalStoragePublicDirectory(dirType);
-            dir.mkdirs();
-            return real.setDestinationUri(Uri.fromFile(new File(dir, subPath)));
-        }
-    }
-
     @Test
-    @Config(shadows = Api28Request.class)
     public void videoPlaysTheUrlAndDownloadsIt() {
         String url = "http://127.0.0.1:9/v.mp4";
         Intent i = new Intent(RuntimeEnvironment.getApplication(), videoPlayerAct.class).putExtra("video", url);

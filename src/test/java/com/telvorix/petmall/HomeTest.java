@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,12 @@ public class HomeTest {
         drawer.computeScroll(); // the frame that ends the slide
         shadowOf(main.getMainLooper()).idle();
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        main.toHome(null);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(main.getMainLooper()).idle();
+        assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+        assertEquals("Home", main.getTabHost().getCurrentTabTag());
     }
 
     @Test
@@ -205,6 +212,13 @@ public class HomeTest {
         assertEquals(col(pets, "id").get(3), started(search, petInfoAct.class).getStringExtra("id"));
         articles.performItemClick(null, 0, 0);
         started(search, articleAct.class);
+        // "care" finds four articles and no pet: More adds the fourth
+        searchAct noPets = Robolectric.buildActivity(searchAct.class, new Intent().putExtra("keyword", "care")).setup().get();
+        ListView careArticles = noPets.findViewById(R.id.articleList);
+        TestServer.idleUntil(() -> careArticles.getAdapter() != null && careArticles.getCount() == 3);
+        assertEquals(View.GONE, noPets.findViewById(R.id.petPanel).getVisibility());
+        noPets.findViewById(R.id.articleMore).performClick();
+        TestServer.idleUntil(() -> careArticles.getCount() == 4);
     }
 
     @Test

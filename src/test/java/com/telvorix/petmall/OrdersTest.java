@@ -186,7 +186,7 @@ public class OrdersTest {
     public void payLeavesTheOrderUnpaidAndShowsItsStatus() throws Exception {
         payWayAct a = open("orders-buyer", payWayAct.class, "orderId", "8101");
         // 500 + transport 300 + service 3%, no insurance
-        TestServer.idleUntil(() -> text(a, R.id.amount).endsWith("¥ 815.00"));
+        TestServer.idleUntil(() -> text(a, R.id.amount).equals("Amount: ¥ 815.00"));
         a.pay(null);
         Intent status = next(a, paySuccessAct.class);
         assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast());
@@ -224,6 +224,7 @@ public class OrdersTest {
         petOrderListAct a = open("orders-buyer", petOrderListAct.class, "type", "all");
         TestServer.idleUntil(() -> row(a, "orderId", "8102") >= 0);
         rowView(a, row(a, "orderId", "8102")).findViewById(R.id.cancelOrder).performClick();
+        assertEquals("Cancel this order?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         TestServer.idleUntil(() -> item(a, row(a, "orderId", "8102")).getString("status").equals("-1"));
         rowView(a, row(a, "orderId", "8105")).findViewById(R.id.confirmReceipt).performClick();

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvorix.common.util.CustomProgressDialog;
@@ -102,9 +103,9 @@ public class petOrderListAct extends BaseActivity implements petOrderAdapter.Cli
 			tonext.putExtra("petId", petId);
 		} else if (sub.equals("cancelOrder")) {
 			final IOSDialog dialog = new IOSDialog(this);
-			dialog.setContentView(R.layout.ios_dialog);
+			dialog.setContentView(R.layout.tips_dialog);
+			((TextView) dialog.findViewById(R.id.title)).setText(getResources().getString(R.string.ord_cancelask));
 			Button submit = (Button) dialog.findViewById(R.id.btn_ok);
-			submit.setText(getResources().getString(R.string.ord_cancelorder));
 			submit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -133,10 +133,6 @@ public class userActivity extends BaseActivity {
         overridePendingTransition(R.anim.fade, R.anim.hold);
     }
 
-    public void showMenu(View view) {
-        mainAct.showMenu(view);
-    }
-
     /** Opens the intent when logged in, else the login screen. */
     private void toLogin(Intent intent) {
         startActivity(isLogin() ? intent : new Intent(this, loginAct.class));
