@@ -1,6 +1,6 @@
 // Stand-in for the JiaoZi video player's JZVideoPlayer: a FrameLayout holding a VideoView (with
-// Android's MediaController) under a public thumbnail ImageView and a title line. A tap on the
-// thumbnail starts the URL given to setUp. The statics act on the player that is playing.
+// Android's MediaController) under a public thumbnail ImageView. A tap on the thumbnail starts the
+// URL given to setUp. It has no full screen. The statics act on the player that is playing.
 package cn.jzvd;
 
 import android.content.Context;
@@ -10,23 +10,14 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.MediaController;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 public class JZVideoPlayer extends FrameLayout {
-    public static final int SCREEN_WINDOW_NORMAL = 0;
-    public static final int SCREEN_WINDOW_FULLSCREEN = 2;
     private static JZVideoPlayer playing;
 
     public final ImageView thumbImageView;
     private final VideoView videoView;
-    private final TextView titleTextView;
     private String url;
-    private int screen;
-
-    public JZVideoPlayer(Context context) {
-        this(context, null);
-    }
 
     public JZVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,21 +29,14 @@ public class JZVideoPlayer extends FrameLayout {
         thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         thumbImageView.setOnClickListener(v -> startVideo());
         addView(thumbImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        titleTextView = new TextView(context);
-        titleTextView.setTextColor(0xffffffff);
-        titleTextView.setPadding(16, 16, 16, 16);
-        addView(titleTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
-    /** objects[0], when given, is the title shown over the video. */
+    /** The screen mode and the title (objects) are not used: there is no full screen or title line. */
     public void setUp(String url, int screen, Object... objects) {
         this.url = url;
-        this.screen = screen;
-        titleTextView.setText(objects.length > 0 && objects[0] != null ? objects[0].toString() : "");
     }
 
     private void startVideo() {
-        if (url == null) return;
         releaseAllVideos();
         thumbImageView.setVisibility(GONE);
         videoView.setVideoURI(Uri.parse(url));
@@ -60,11 +44,9 @@ public class JZVideoPlayer extends FrameLayout {
         playing = this;
     }
 
-    /** Leaves full screen if the playing player is in it; false when nothing is full screen. */
+    /** Whether the player took the Back press to leave full screen: never, as it has none. */
     public static boolean backPress() {
-        if (playing == null || playing.screen != SCREEN_WINDOW_FULLSCREEN) return false;
-        playing.screen = SCREEN_WINDOW_NORMAL;
-        return true;
+        return false;
     }
 
     public static void releaseAllVideos() {

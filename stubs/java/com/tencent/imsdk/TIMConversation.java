@@ -2,19 +2,13 @@
 package com.tencent.imsdk;
 
 public class TIMConversation {
-    private final TIMConversationType type;
     private final String peer;
 
-    public TIMConversation(TIMConversationType type, String peer) {
-        this.type = type;
+    public TIMConversation(String peer) {
         this.peer = peer;
     }
 
     public String getPeer() {
         return peer;
-    }
-
-    public TIMConversationType getType() {
-        return type;
     }
 }

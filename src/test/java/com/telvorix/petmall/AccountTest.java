@@ -66,19 +66,8 @@ public class AccountTest {
 
     /** Registers a user (phone, prefix 86, password "pw") through the server; returns the phone. */
     private static String newUser() throws Exception {
-        final String phone = "5" + System.nanoTime() % 1000000000L;
-        Map<String, String> m = new HashMap<>();
-        m.put("phone", phone);
-        m.put("prefix", "86");
-        HttpUtil.doPostObj("sendSMS", m);
-        TestServer.idleUntil(() -> TestServer.lastLog(phone) != null);
-        String line = TestServer.lastLog(phone);
-        m.put("smsCode", line.substring(line.length() - 6));
-        m.put("password", "pw");
-        m.put("nickname", "N" + phone);
-        m.put("country", "1");
-        m.put("sex", "Male");
-        HttpUtil.doPostObj("register", m);
+        String phone = "5" + System.nanoTime() % 1000000000L;
+        TestServer.register(phone, "password", "pw", "nickname", "N" + phone, "country", "1", "sex", "Male");
         return phone;
     }
 

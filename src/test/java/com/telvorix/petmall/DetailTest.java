@@ -55,16 +55,7 @@ public class DetailTest {
     /** Registers a new user through the server and stores its token as loginAct would. */
     private static String login() throws Exception {
         String phone = "137" + (System.nanoTime() % 100000000L);
-        Map<String, String> p = new HashMap<>();
-        p.put("phone", phone);
-        p.put("prefix", "86");
-        HttpUtil.doPostObj("sendSMS", p);
-        TestServer.idleUntil(() -> TestServer.lastLog(phone) != null);
-        String line = TestServer.lastLog(phone);
-        p.put("smsCode", line.substring(line.lastIndexOf(' ') + 1));
-        p.put("password", "secret1");
-        p.put("nickname", "Tester");
-        String token = HttpUtil.doPostObj("register", p).getString("token");
+        String token = TestServer.register(phone, "password", "secret1", "nickname", "Tester").getString("token");
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
                 .edit().putString("token", token).commit();
         return token;

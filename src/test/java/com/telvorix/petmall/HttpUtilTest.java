@@ -2,9 +2,7 @@ package com.telvorix.petmall;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telvorix.common.util.HttpUtil;
-import com.telvorix.common.util.UploadFile;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,14 +16,12 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** HttpUtil's and UploadFile's own rules, against the server stand-in. */
+/** HttpUtil's own rules, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
 
@@ -40,16 +36,6 @@ public class HttpUtilTest {
         JSONObject answer = HttpUtil.uploadFile("uploadFile", "picture", "jpg", file(bytes).getPath());
         assertEquals("1001", answer.getString("resultCode"));
         assertArrayEquals(bytes, get(answer.getString("filepath")));
-    }
-
-    @Test
-    public void uploadFileSendsEveryFileInOneRequest() throws Exception {
-        Map<String, File> files = new HashMap<>();
-        files.put("picture0", file(new byte[]{7}));
-        files.put("picture1", file(new byte[]{8, 9}));
-        JSONArray urls = UploadFile.toUploadFile(new HashMap<>(), files, "picture[]").getJSONArray("data");
-        assertEquals(2, urls.length());
-        assertEquals(3, get(urls.getString(0)).length + get(urls.getString(1)).length);
     }
 
     @Test

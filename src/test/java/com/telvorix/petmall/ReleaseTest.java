@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.telvorix.petmall.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +130,8 @@ public class ReleaseTest {
     public void editedTitleShowsInMyPets() throws Exception {
         String token = login();
         post("releasePet", "token", token, "categoryId", "3", "title", "Parrot");
-        userActivity user = Robolectric.buildActivity(userActivity.class).setup().get();
+        ActivityController<userActivity> userScreen = Robolectric.buildActivity(userActivity.class).setup();
+        userActivity user = userScreen.get();
         ListView pets = user.findViewById(R.id.petList);
         TestServer.idleUntil(() -> pets.getAdapter().getCount() == 1);
         pets.getAdapter().getView(0, null, pets).findViewById(R.id.edit).performClick();
@@ -141,7 +144,7 @@ public class ReleaseTest {
         title.setText("Blue parrot");
         act.submit(null);
         TestServer.idleUntil(act::isFinishing);
-        shadowOf(user).receiveResult(edit.intent, shadowOf(act).getResultCode(), null);
+        userScreen.pause().resume();
         TestServer.idleUntil(() -> ((JSONObject) pets.getAdapter().getItem(0)).getString("title").equals("Blue parrot"));
     }
 
@@ -194,19 +197,9 @@ public class ReleaseTest {
     /** Registers a new user through the server and stores its token as the app does. */
     private static String login() throws Exception {
         String phone = "5" + System.nanoTime() % 1000000000L;
-        post("sendSMS", "phone", phone, "prefix", "86", "type", "register");
-        TestServer.idleUntil(() -> TestServer.lastLog(phone) != null);
-        String sms = TestServer.lastLog(phone);
-        String token = post("register", "phone", phone, "prefix", "86", "password", "123456", "nickname", "R",
-                "smsCode", sms.substring(sms.length() - 6)).getString("token");
+        String token = TestServer.register(phone, "password", "123456", "nickname", "R").getString("token");
         RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("token", token).commit();
         return token;
-    }
-
-    private static JSONObject post(String action, String... kv) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
-        return HttpUtil.doPostObj(action, map);
     }
 
     private static Map<String, String> values(JSONArray fields) {

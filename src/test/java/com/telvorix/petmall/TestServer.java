@@ -2,11 +2,17 @@ package com.telvorix.petmall;
 
 import android.os.Looper;
 
+import com.telvorix.common.util.HttpUtil;
+
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,5 +66,22 @@ public class TestServer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Posts the action with the given key, value pairs. */
+    public static JSONObject post(String action, String... kv) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
+        return HttpUtil.doPostObj(action, map);
+    }
+
+    /** Registers the phone (prefix 86) with the SMS code from the server's log and the given fields; the server's answer. */
+    public static JSONObject register(String phone, String... fields) throws Exception {
+        post("sendSMS", "phone", phone, "prefix", "86", "type", "register");
+        idleUntil(() -> lastLog(phone) != null);
+        String sms = lastLog(phone);
+        List<String> kv = new ArrayList<>(java.util.Arrays.asList("phone", phone, "prefix", "86", "smsCode", sms.substring(sms.length() - 6)));
+        kv.addAll(java.util.Arrays.asList(fields));
+        return post("register", kv.toArray(new String[0]));
     }
 }

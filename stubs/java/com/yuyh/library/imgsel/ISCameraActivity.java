@@ -22,7 +22,6 @@ public class ISCameraActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = (ISCameraConfig) getIntent().getSerializableExtra("config");
-        if (config == null) config = new ISCameraConfig();
         file = new File(getCacheDir(), savedInstanceState != null
                 ? savedInstanceState.getString("file") : "camera_" + System.currentTimeMillis() + ".jpg");
         if (savedInstanceState != null) return;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 public class ActionSheetDialog {
 
 	public enum SheetItemColor {
-		Blue("#037BFF"), Red("#FD4A2E");
+		Blue("#037BFF");
 
 		private final String color;
 
@@ -46,7 +46,6 @@ public class ActionSheetDialog {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
 		title = row("", Color.GRAY);
-		title.setVisibility(View.GONE);
 		root.addView(title);
 		items = new LinearLayout(context);
 		items.setOrientation(LinearLayout.VERTICAL);
@@ -73,7 +72,6 @@ public class ActionSheetDialog {
 
 	public ActionSheetDialog setTitle(String text) {
 		title.setText(text);
-		title.setVisibility(View.VISIBLE);
 		return this;
 	}
 

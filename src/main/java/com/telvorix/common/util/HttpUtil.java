@@ -91,11 +91,7 @@ public class HttpUtil {
         Map<String, String> all = new HashMap<>();
         if (params != null) all.putAll(params);
         all.put("language", BaseUtil.Language);
-        String exChange = "RMB";
-        if (app.getInstance() != null) {
-            exChange = app.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).getString("exChange", "RMB");
-        }
-        all.put("exChange", exChange);
+        all.put("exChange", app.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).getString("exChange", "RMB"));
         return all;
     }
 

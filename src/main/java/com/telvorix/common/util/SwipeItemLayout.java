@@ -14,13 +14,12 @@ import java.lang.ref.WeakReference;
  * A list row holding its content and, beyond its right edge, a menu view: a left swipe opens the
  * menu, a right swipe or a tap on the content closes it, touching another row closes it too.
  * Taps on the content's own views reach them while the menu is closed.
+ * The open and close animations run at the default pace: the interpolators are not used.
  */
 public class SwipeItemLayout extends FrameLayout {
 	private static WeakReference<SwipeItemLayout> openItem;
 	private final View contentView;
 	private final View menuView;
-	private final Interpolator closeInterpolator;
-	private final Interpolator openInterpolator;
 	private final int touchSlop;
 	private float downX, downY, lastX;
 	private boolean dragging, tapToClose;
@@ -30,8 +29,6 @@ public class SwipeItemLayout extends FrameLayout {
 		super(contentView.getContext());
 		this.contentView = contentView;
 		this.menuView = menuView;
-		this.closeInterpolator = closeInterpolator;
-		this.openInterpolator = openInterpolator;
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -130,10 +127,6 @@ public class SwipeItemLayout extends FrameLayout {
 			openItem = null;
 		}
 		animator = ValueAnimator.ofInt(getScrollX(), x).setDuration(200);
-		Interpolator interpolator = x > 0 ? openInterpolator : closeInterpolator;
-		if (interpolator != null) {
-			animator.setInterpolator(interpolator);
-		}
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {

@@ -24,9 +24,6 @@ public class ImagePageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imagepage);
         images = getIntent().getStringArrayExtra("image");
-        if (images == null) {
-            images = new String[0];
-        }
         indicator = (TextView) findViewById(R.id.indicator);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new PagerAdapter() {
@@ -62,7 +59,7 @@ public class ImagePageActivity extends BaseActivity {
         });
         int position = getIntent().getIntExtra("position", 0);
         viewPager.setCurrentItem(position, false);
-        indicator.setText(images.length == 0 ? "" : (viewPager.getCurrentItem() + 1) + "/" + images.length);
+        indicator.setText((viewPager.getCurrentItem() + 1) + "/" + images.length);
     }
 
     public void goback(View view) {

@@ -1,7 +1,6 @@
 package com.telvorix.petmall.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,9 +40,6 @@ public class LeaveMessageActivity extends BaseActivity {
         star = (RatingBar) findViewById(R.id.star);
         petId = getIntent().getStringExtra("petId");
         type = getIntent().getStringExtra("type");
-        if (type == null) {
-            type = "pet";
-        }
         star.setVisibility(type.equals("pet") ? View.VISIBLE : View.GONE);
         String nickname = getIntent().getStringExtra("nickname");
         if (nickname != null) {
@@ -92,7 +88,6 @@ public class LeaveMessageActivity extends BaseActivity {
                 if (sendData != null) {
                     showToast(sendData.optString("message"));
                     if (sendData.optString("resultCode").equals("1001")) {
-                        setResult(RESULT_OK);
                         finish();
                     }
                 }

@@ -1,6 +1,5 @@
 package com.telvorix.petmall.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;

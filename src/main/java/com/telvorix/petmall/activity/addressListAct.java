@@ -1,7 +1,6 @@
 package com.telvorix.petmall.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;

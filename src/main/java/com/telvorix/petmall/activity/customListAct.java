@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.telvorix.petmall.R;
-import com.telvorix.petmall.app;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.ext.message.TIMManagerExt;
@@ -34,7 +33,6 @@ public class customListAct extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                app.ImType = "customList";
                 Intent intent = new Intent(customListAct.this, ChatActivity.class);
                 intent.putExtra("identify", peers.get(position));
                 intent.putExtra("type", TIMConversationType.C2C);

@@ -148,7 +148,7 @@ public class homeAct extends BaseActivity implements PullToRefreshLayout.OnRefre
 	private void getSecKill() {
 		new Thread(new Runnable() {
 			public void run() {
-				secKillResult = HttpUtil.doPostObj("getSecKillPetList", new HashMap<String, String>());
+				secKillResult = HttpUtil.doPostObj("getSecKillPetList");
 				handler.sendEmptyMessage(SECKILLDATA);
 			}
 		}).start();

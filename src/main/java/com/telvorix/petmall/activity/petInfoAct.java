@@ -83,7 +83,7 @@ public class petInfoAct extends BaseActivity {
             public void run() {
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("id", petId);
-                param.put("type", type == null ? "" : type);
+                param.put("type", type);
                 param.put("token", token());
                 petData = HttpUtil.doPostObj("getPetInfo", param);
                 handler.sendEmptyMessage(GETDATA_OK);
@@ -127,18 +127,14 @@ public class petInfoAct extends BaseActivity {
         for (int i = 0; i < images.length; i++) {
             images[i] = pictures.optString(i);
         }
-        Glide.with(this).load(images.length > 0 ? images[0] : pet.optString("picurl")).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(picurl);
+        Glide.with(this).load(pet.optString("picurl")).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(picurl);
         title.setText(pet.optString("title"));
         price.setText(pet.optString("symbol") + pet.optString("price"));
         country.setText(getString(R.string.detail_country, pet.optString("country")));
         category.setText(getString(R.string.detail_category, pet.optString("category")));
         sex.setText(getString(R.string.detail_sex, pet.optString("sex")));
         infoAdapter.refresh(pet.optJSONArray("petInfo"));
-        try {
-            petOrderConfirmAct.setGridViewHeightBasedOnChildren(petInfoGrid);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        petOrderConfirmAct.setGridViewHeightBasedOnChildren(petInfoGrid);
         JSONArray comments = pet.optJSONArray("comments");
         messageAdapter.setAdapter(comments == null ? new JSONArray() : comments);
         setCollect(pet.optString("isCollect"));
@@ -165,7 +161,6 @@ public class petInfoAct extends BaseActivity {
         if (images.length > 0) {
             Intent intent = new Intent(this, ImagePageActivity.class);
             intent.putExtra("image", images);
-            intent.putExtra("position", 0);
             startActivity(intent);
             overridePendingTransition(R.anim.fade, R.anim.hold);
         }

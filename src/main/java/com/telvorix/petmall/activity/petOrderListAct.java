@@ -43,7 +43,7 @@ public class petOrderListAct extends BaseActivity implements petOrderAdapter.Cli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.petorderlist);
 		listView = (ListView) findViewById(R.id.listView);
-		type = getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : "all";
+		type = getIntent().getStringExtra("type");
 		if (type.equals("logistics")) {
 			logisticAdapter = new logisticsAdapter(this, null);
 			logisticAdapter.setsubClickListener(this);

@@ -19,7 +19,6 @@ import com.telvorix.common.util.ActionSheetDialog;
 import com.telvorix.common.util.BaseUtil;
 import com.telvorix.common.util.CustomProgressDialog;
 import com.telvorix.common.util.HttpUtil;
-import com.telvorix.common.util.StringUtil;
 import com.telvorix.petmall.R;
 import com.telvorix.petmall.adapter.releasePetAdapter;
 
@@ -86,12 +85,12 @@ public class releasePetAct extends BaseActivity {
     /** How many more pictures the field takes: its maxCount less the pictures already there. */
     public static int getCurrentKeyLimit(String key) {
         String max = "";
-        for (int i = 0; current != null && current.fields != null && i < current.fields.length(); i++) {
+        for (int i = 0; i < current.fields.length(); i++) {
             JSONObject field = current.fields.optJSONObject(i);
             if (field.optString("key").equals(key)) max = field.optString("maxCount");
         }
         int count = getData(key).equals("") ? 0 : getData(key).split(",").length;
-        return StringUtil.isNumeric(max) ? Integer.parseInt(max) - count : 9;
+        return Integer.parseInt(max) - count;
     }
 
     /** Drops entry index of the field's comma-joined value and rebuilds the form. */

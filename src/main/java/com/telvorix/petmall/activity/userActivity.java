@@ -31,7 +31,6 @@ public class userActivity extends BaseActivity {
 
     private static final int GETPETS_OK = 1001;
     private static final int USERINFO = 2;
-    private static final int EDITPET = 1;
     private static final int EDITUSER = 9998;
     private ImageView avatar;
     private TextView nickname;
@@ -101,8 +100,6 @@ public class userActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == USERINFO && resultCode == EDITUSER) {
             initHeader();
-        } else if (requestCode == EDITPET) {
-            getMyPetList();
         }
     }
 
