@@ -36,7 +36,6 @@ MSG = {
     "locked": "This pet is in a transaction|该宠物正在交易中|Питомец участвует в сделке",
     "soldout": "Sold out|已售罄|Продано",
     "notsale": "The flash sale is not on|秒杀未开始或已结束|Распродажа сейчас не идёт",
-    "noaddr": "Please choose an address|请选择收货地址|Выберите адрес",
     "ordered": "Order created|下单成功|Заказ создан",
     "unpaid": "Payment not completed|支付未完成|Оплата не завершена",
     "badstatus": "The order can't do this now|订单当前状态不能进行此操作|Сейчас это невозможно для заказа",
@@ -44,7 +43,6 @@ MSG = {
     "received": "Receipt confirmed|已确认收货|Получение подтверждено",
     "rated": "Thanks for rating|感谢您的评价|Спасибо за оценку",
     "invoiced": "Invoice requested|发票申请已提交|Счёт запрошен",
-    "noorder": "Please choose an order|请选择订单|Выберите заказ",
     "uploaded": "Uploaded|上传成功|Загружено",
     "nofile": "No file|没有文件|Нет файла",
     "tips0": "Please pay within 24 hours, or the order is cancelled|请在24小时内付款，否则订单将被取消|Оплатите в течение 24 часов, иначе заказ отменят",
@@ -129,8 +127,12 @@ def lname(r, lst, v):
     x = named(lst, v)
     return r.L(x["name"]) if x else (v or "")
 
+def viewer(r):
+    """The user whose token the request carries, or None."""
+    return find("users", SESS.get(r.g("token"), "-"))
+
 def me(r):
-    u = find("users", SESS.get(r.g("token"), "-"))
+    u = viewer(r)
     if not u:
         raise Fail("login", "1004")
     return u
@@ -153,7 +155,7 @@ def own(lst, i, u, key="userId"):
 
 # ---------- users ----------
 def user_out(r, u, tok):
-    return {"token": tok, "id": u["id"], "avatar": r.url(u.get("avatar", "")), "prefix": "+" + u["prefix"],
+    return {"token": tok, "avatar": r.url(u.get("avatar", "")), "prefix": "+" + u["prefix"],
             "phone": u["phone"], "nickname": u["nickname"], "age": u.get("age", ""),
             "country": lname(r, "countries", u.get("country")), "sex": u.get("sex", ""),
             "hobby": lname(r, "categories", u.get("hobby")), "isbreeder": u.get("isbreeder", ""),
@@ -170,8 +172,8 @@ def getConfig(r):
 @api
 def sendSMS(r):
     required(r, "phone")
-    pre = r.g("prefix").lstrip("+")
-    if r.g("type") in ("", "register") and any(u["phone"] == r.g("phone") for u in DB["users"]):
+    pre = r.g("prefix")
+    if any(u["phone"] == r.g("phone") for u in DB["users"]):
         raise Fail("registered")
     code = "%06d" % random.randint(0, 999999)
     SMS[(pre, r.g("phone"))] = code
@@ -181,7 +183,7 @@ def sendSMS(r):
 @api
 def register(r):
     required(r, "phone", "password", "nickname")
-    pre, phone = r.g("prefix").lstrip("+"), r.g("phone")
+    pre, phone = r.g("prefix"), r.g("phone")
     if any(u["phone"] == phone for u in DB["users"]):
         raise Fail("registered")
     if not r.g("smsCode") or SMS.get((pre, phone)) != r.g("smsCode"):
@@ -197,7 +199,7 @@ def register(r):
 @api
 def login(r):
     required(r, "phone", "password")
-    pre = r.g("prefix").lstrip("+")
+    pre = r.g("prefix")
     u = next((u for u in DB["users"] if u["phone"] == r.g("phone") and u["password"] == r.g("password")
               and (not pre or u["prefix"] == pre)), None)
     if not u:
@@ -213,14 +215,13 @@ def editUser(r):
     u = me(r)
     required(r, "nickname")
     for k in ("nickname", "avatar", "age", "sex", "country", "hobby", "isbreeder", "keeppet"):
-        if k in r.p:
-            u[k] = r.g(k)
+        u[k] = r.g(k)
     return ok(r, "saved", user=user_out(r, u, r.g("token")))
 
 @api
 def suggest(r):
     required(r, "content")
-    u = find("users", SESS.get(r.g("token"), "-"))
+    u = viewer(r)
     DB["feedback"].append({"id": nid(), "userId": u["id"] if u else "", "phone": r.g("phone"),
                            "content": r.g("content"), "time": now()})
     return ok(r, "thanks")
@@ -231,9 +232,8 @@ def getCustomerService(r):
     return ok(r, data={"username": DB["serviceAccount"]})
 
 # ---------- uploads ----------
-def store(r, field, fn, data):
-    ext = os.path.splitext(fn or "")[1].lstrip(".").lower() or ("mp4" if field.startswith("video") else "jpg")
-    name = "f%s.%s" % (nid(), ext)
+def store(r, fn, data):
+    name = "f%s%s" % (nid(), os.path.splitext(fn)[1].lower())
     UP[name] = data
     return "http://%s/uploads/%s" % (r.host, name)
 
@@ -241,19 +241,19 @@ def store(r, field, fn, data):
 def uploadFile(r):
     if not r.files:
         raise Fail("nofile")
-    return ok(r, "uploaded", filepath=store(r, *r.files[0]))
+    return ok(r, "uploaded", filepath=store(r, *r.files[0][1:]))
 
 @api
 def uploadFiles(r):
     if not r.files:
         raise Fail("nofile")
-    urls = [store(r, *f) for f in r.files]
+    urls = [store(r, fn, data) for _, fn, data in r.files]
     print("uploadFiles: %d files %s" % (len(urls), ",".join(urls)), flush=True)
-    return ok(r, "uploaded", filepath=",".join(urls), data=urls)
+    return ok(r, "uploaded")
 
 # ---------- pets ----------
-def pics(p, key="picture"):
-    return [x for x in p["values"].get(key, "").split(",") if x]
+def pics(p):
+    return [x for x in p["values"].get("picture", "").split(",") if x]
 
 def sold_out(p):
     return "0" if p["status"] == "1" else "1"
@@ -262,7 +262,7 @@ def pet_brief(r, p):
     return {"id": p["id"], "picurl": r.url((pics(p) or [""])[0]), "title": p["values"].get("title", ""),
             "country": lname(r, "countries", p["values"].get("country")), "symbol": r.sym(),
             "price": r.money(p["price"]), "soldOut": sold_out(p),
-            "category": lname(r, "categories", p["categoryId"]), "view": str(p["view"]), "like": str(p["like"])}
+            "category": lname(r, "categories", p["categoryId"])}
 
 def ev(r, k, v):
     """A field's value in the request's language: country names and enum choices are mapped."""
@@ -277,7 +277,7 @@ def ev(r, k, v):
 def pet_info(r, p):
     """The info grid: every field of the pet's category but title, price and media."""
     out = []
-    for k in named("categories", p["categoryId"])["fields"]:
+    for k in find("categories", p["categoryId"])["fields"]:
         f = DB["fields"][k]
         if k not in ("title", "price") and f["type"] not in ("picture", "video") and p["values"].get(k):
             v = p["values"][k]
@@ -289,7 +289,9 @@ def cm_out(r, c):
     d = {"id": c["id"], "avatar": r.url(u.get("avatar", "")), "nickname": u.get("nickname", ""),
          "time": c["time"], "content": c["content"]}
     if "item" in c:
-        d.update(star=str(c.get("star", 0)), like=str(c.get("like", 0)), item=[cm_out(r, x) for x in c["item"]])
+        d["item"] = [cm_out(r, x) for x in c["item"]]
+    if "petId" in c:
+        d["star"] = str(c["star"])
     return d
 
 def find_comment(i):
@@ -314,7 +316,7 @@ def art_brief(r, a):
 def searchForHome(r):
     kw, typ = r.g("keyword").lower(), r.g("type") or "all"
     ps = [p for p in DB["pets"] if kw in p["values"].get("title", "").lower()
-          or kw in [n.lower() for n in named("categories", p["categoryId"])["name"]]]
+          or kw in [n.lower() for n in find("categories", p["categoryId"])["name"]]]
     arts = sorted([a for a in DB["articles"] if kw in a["title"].lower()], key=lambda a: a["time"], reverse=True)
     arts = sorted(arts, key=lambda a: a["isTop"] != "1")
     pl = [pet_brief(r, p) for p in r.page(ps[::-1], 3)]
@@ -338,7 +340,7 @@ def searchForHome(r):
 def getArticleInfo(r):
     a = need("articles", r.g("id"))
     a["read"] += 1
-    u = find("users", SESS.get(r.g("token"), "-"))
+    u = viewer(r)
     d = art_brief(r, a)
     d.update(content=a["content"], like=str(a["like"]), isLike="1" if u and u["id"] in a["likers"] else "0")
     return ok(r, data=d)
@@ -353,19 +355,14 @@ def getArticleComment(r):
 
 @api
 def commentLike(r):
-    u = me(r)
-    x = find_comment(r.g("id")) if r.g("type") == "comment" else need("articles", r.g("id"))
-    if not x:
-        raise Fail("nofound")
-    x.setdefault("likers", [])
-    x.setdefault("like", 0)
-    if u["id"] in x["likers"]:
-        x["likers"].remove(u["id"])
-        x["like"] -= 1
-        return dict(ok(r, "unliked", like=str(x["like"])), resultCode="1002")
-    x["likers"].append(u["id"])
-    x["like"] += 1
-    return ok(r, "liked", like=str(x["like"]))
+    u, a = me(r), need("articles", r.g("id"))
+    if u["id"] in a["likers"]:
+        a["likers"].remove(u["id"])
+        a["like"] -= 1
+        return dict(ok(r, "unliked"), resultCode="1002")
+    a["likers"].append(u["id"])
+    a["like"] += 1
+    return ok(r, "liked")
 
 @api
 def sendComment(r):
@@ -380,7 +377,7 @@ def sendComment(r):
             parent["item"].append(c)
             return ok(r, "commented", refresh="1", data=cm_out(r, parent))
         need("articles", r.g("id"))
-        c.update(articleId=r.g("id"), like=0, item=[])
+        c.update(articleId=r.g("id"), item=[])
         DB["comments"].append(c)
         return ok(r, "commented", refresh="1", data=cm_out(r, c))
     except Fail as e:
@@ -425,7 +422,7 @@ def getSecKillPetList(r):
 def getPetInfo(r):
     p = need("pets", r.g("id"))
     p["view"] += 1
-    u = find("users", SESS.get(r.g("token"), "-"))
+    u = viewer(r)
     d = pet_brief(r, p)
     d.update(sex=ev(r, "sex", p["values"].get("sex")), petInfo=pet_info(r, p), pictures=[r.url(x) for x in pics(p)],
              isCollect="1" if u and any(c["userId"] == u["id"] and c["petId"] == p["id"] for c in DB["collects"]) else "0",
@@ -467,12 +464,12 @@ def leaveMessage(r):
         if not parent or "petId" not in parent:
             raise Fail("nofound")
         parent["item"].append(c)
-        return ok(r, "commented", data=cm_out(r, parent))
+        return ok(r, "commented")
     need("pets", r.g("petId"))
     star = int(r.g("star")) if r.g("star").isdigit() else 0
-    c.update(petId=r.g("petId"), star=min(star, 5), like=0, item=[])
+    c.update(petId=r.g("petId"), star=min(star, 5), item=[])
     DB["comments"].append(c)
-    return ok(r, "commented", data=cm_out(r, c))
+    return ok(r, "commented")
 
 # ---------- release, edit, my pets ----------
 def form(r, cat, vals):
@@ -513,7 +510,7 @@ def releasePet(r):
          "values": {}}
     take(r, cat, p)
     DB["pets"].append(p)
-    return ok(r, "released", data={"id": p["id"]})
+    return ok(r, "released")
 
 @api
 def getPetEditInfo(r):
@@ -521,7 +518,7 @@ def getPetEditInfo(r):
     vals = {k: ",".join(r.url(x) for x in v.split(",") if x) if k in ("picture", "video") else ev(r, k, v)
             for k, v in p["values"].items()}
     vals["price"] = r.money(p["price"])
-    return ok(r, data=form(r, named("categories", p["categoryId"]), vals), categoryId=p["categoryId"])
+    return ok(r, data=form(r, find("categories", p["categoryId"]), vals))
 
 @api
 def editPet(r):
@@ -529,9 +526,9 @@ def editPet(r):
     if p["status"] != "1":
         raise Fail("locked")
     q = {"price": p["price"], "values": dict(p["values"])}
-    take(r, named("categories", p["categoryId"]), q)
+    take(r, find("categories", p["categoryId"]), q)
     p.update(q)
-    return ok(r, "saved", data={"id": p["id"]})
+    return ok(r, "saved")
 
 @api
 def petDel(r):
@@ -627,7 +624,7 @@ def getPetOrderConfirm(r):
     ads = my_addresses(u)
     a = next((a for a in ads if a.get("isDefault") == "1"), ads[0] if ads else None)
     d = {"addressInfo": addr_out(r, a) if a else {}, "category": lname(r, "categories", p["categoryId"]),
-         "title": p["values"].get("title", ""), "petSex": ev(r, "sex", p["values"].get("sex")), "number": "1",
+         "petSex": ev(r, "sex", p["values"].get("sex")), "number": "1",
          "picurl": r.url((pics(p) or [""])[0]), "petInfo": pet_info(r, p), "insurance": rate("insuranceRate"),
          "service": rate("serviceRate"), "insuranceNote": r.t("insnote"), "transactionNote": r.t("trannote")}
     d.update(prices(r, rmb, a["country"] if a else ""))
@@ -641,18 +638,15 @@ def getOrderAddressChange(r):
 
 def new_order(o):
     """Fills an order's snapshot and costs from its pet and address; marks the pet."""
-    p = find("pets", o["petId"]) or {"values": {}, "price": 0}
-    a = find("addresses", o.get("addressId")) or {}
-    o.setdefault("address", {k: a.get(k, "") for k in ("name", "phone", "country", "address")})
+    p, a = find("pets", o["petId"]), find("addresses", o["addressId"])
+    o["address"] = {k: a[k] for k in ("name", "phone", "country", "address")}
     o.setdefault("price", p["price"])
-    o.update({k: v for k, v in cost(o["price"], o["address"]["country"], o.get("isInsurance") == "1").items()
-              if k not in o})
-    o.setdefault("petTitle", p["values"].get("title", ""))
-    o.setdefault("petSex", p["values"].get("sex", ""))
-    o.setdefault("picurl", (pics(p) or [""])[0] if "id" in p else "")
-    for k, v in (("type", "1"), ("time", now()), ("invoiced", "0"), ("videoArray", ""), ("logistics", [])):
-        o.setdefault(k, v)
-    if "id" in p and o["status"] != "-1":
+    o.update(cost(o["price"], a["country"], o.get("isInsurance") == "1"))
+    o.update(petTitle=p["values"].get("title", ""), petSex=p["values"].get("sex", ""), picurl=(pics(p) or [""])[0],
+             type="1", time=now(), invoiced="0")
+    o.setdefault("videoArray", "")
+    o.setdefault("logistics", [])
+    if o["status"] != "-1":
         p["status"] = "4" if o["status"] == "0" else "2"
     return o
 
@@ -660,14 +654,12 @@ def order_out(r, o):
     return {"orderId": o["id"], "petId": o["petId"], "picurl": r.url(o["picurl"]), "petTitle": o["petTitle"],
             "petSex": ev(r, "sex", o["petSex"]), "count": "1", "orderTime": o["time"], "symbol": r.sym(),
             "amount": r.money(o["orderTotal"]), "petPrice": r.money(o["petPrice"]), "status": o["status"],
-            "statusName": r.t("o" + o["status"]), "type": o["type"], "invoiced": o["invoiced"],
+            "statusName": r.t("o" + o["status"]),
             "videoArray": ",".join(r.url(x) for x in o["videoArray"].split(",") if x)}
 
 @api
 def createPetOrder(r):
     u, p = me(r), need("pets", r.g("id"))
-    if not r.g("addressId"):
-        raise Fail("noaddr")
     a = own("addresses", r.g("addressId"), u)
     o = new_order({"id": nid(), "userId": u["id"], "petId": p["id"], "status": "0", "price": buy_price(p, r.g("type")),
                    "addressId": a["id"], "isInsurance": "1" if r.g("isInsurance") == "1" else "0"})
@@ -676,15 +668,15 @@ def createPetOrder(r):
 
 @api
 def payOrder(r):
-    o = own("orders", r.g("orderId"), me(r))
+    own("orders", r.g("orderId"), me(r))
     # Billing stand-in: the payment never goes through, the order stays as it was.
-    return ok(r, "unpaid", data={"orderId": o["id"], "status": o["status"], "statusName": r.t("o" + o["status"])})
+    return ok(r, "unpaid")
 
 @api
 def getPetOrderPayStatus(r):
     o = need("orders", r.g("orderId"))
     a = o["address"]
-    d = ok(r, data={"orderId": o["id"], "status": o["status"], "type": o["type"], "name": a["name"], "phone": a["phone"],
+    d = ok(r, data={"type": o["type"], "name": a["name"], "phone": a["phone"],
                     "country": lname(r, "countries", a["country"]), "address": a["address"],
                     "amount": r.sym() + " " + r.money(o["orderTotal"]),
                     "tips": r.t("tips0" if o["status"] == "0" else "tipsx" if o["status"] == "-1" else "tips1")})
@@ -699,42 +691,38 @@ def getPetOrderList(r):
     typ = r.g("type") or "all"
     st = ORDER_TYPES.get(typ, typ)
     os_ = [o for o in my_orders(me(r)) if typ == "all" or o["status"] == st]
-    return ok(r, data=[order_out(r, o) for o in (r.page(os_) if r.g("page") else os_)])
+    return ok(r, data=[order_out(r, o) for o in os_])
 
-def step(r, frm, to, key):
+def step(r, frm, to):
     o = own("orders", r.g("orderId"), me(r))
     if o["status"] != frm:
         raise Fail("badstatus")
     o["status"] = to
-    return o, ok(r, key, data=order_out(r, o))
+    return o
 
 @api
 def cancelOrder(r):
-    o, d = step(r, "0", "-1", "cancelled")
+    o = step(r, "0", "-1")
     p = find("pets", o["petId"])
     if p and p["status"] == "4":
         p["status"] = "1"
-    return d
+    return ok(r, "cancelled")
 
 @api
 def confirmReceipt(r):
-    o, d = step(r, "3", "1", "received")
+    o = step(r, "3", "1")
     t = datetime.datetime.now()
     o["logistics"].append({"date": t.strftime("%Y-%m-%d"), "time": t.strftime("%H:%M"), "content": MSG["signed"]})
-    return d
+    return ok(r, "received")
 
 @api
 def satisfaction(r):
-    o, d = step(r, "1", "4", "rated")
-    o["rating"] = r.g("star") or r.g("satisfaction")
-    return d
+    step(r, "1", "4")
+    return ok(r, "rated")
 
 @api
 def getLogistics(r):
-    u, o = me(r), need("orders", r.g("orderId"))
-    p = find("pets", o["petId"]) or {}
-    if u["id"] not in (o["userId"], p.get("sellerId")):
-        raise Fail("nofound")
+    o = own("orders", r.g("orderId"), me(r))
     lg = sorted(o["logistics"], key=lambda e: (e["date"], e["time"]), reverse=True)
     return ok(r, data=[dict(e, content=r.L(e["content"].split("|")) if "|" in e["content"] else e["content"])
                        for e in lg])
@@ -747,16 +735,12 @@ def getInvoiceOrderList(r):
 @api
 def applyInvoice(r):
     u = me(r)
-    ids = [i for i in r.g("orderIds").split(",") if i.strip()]
-    if not ids:
-        raise Fail("noorder")
-    os_ = [own("orders", i.strip(), u) for i in ids]
+    os_ = [own("orders", i, u) for i in r.g("orderIds").split(",")]
     if any(o["status"] not in PAID or o["invoiced"] == "1" for o in os_):
         raise Fail("badstatus")
     for o in os_:
         o["invoiced"] = "1"
-    DB["invoices"].append({"id": nid(), "userId": u["id"], "orderIds": [o["id"] for o in os_],
-                           "title": r.g("title"), "time": now()})
+    DB["invoices"].append({"id": nid(), "userId": u["id"], "orderIds": [o["id"] for o in os_], "time": now()})
     return ok(r, "invoiced")
 
 # ---------- HTTP ----------
@@ -799,17 +783,6 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
-    def body(self):
-        if "chunked" in self.headers.get("Transfer-Encoding", ""):
-            out = b""
-            while True:
-                n = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                out += self.rfile.read(n) if n else b""
-                self.rfile.readline()
-                if not n:
-                    return out
-        return self.rfile.read(int(self.headers.get("Content-Length") or 0))
-
     def answer(self, action, params, files):
         with LOCK:
             r = R(params, files, self.headers.get("Host") or "127.0.0.1")
@@ -839,25 +812,19 @@ class Handler(BaseHTTPRequestHandler):
         self.send(404, b"not found", "text/plain")
 
     def do_POST(self):
-        u = urlparse(self.path)
-        params = {k: v[-1] for k, v in parse_qs(u.query, keep_blank_values=True).items()}
-        body, ctype, files = self.body(), self.headers.get("Content-Type", ""), []
+        body = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        ctype, files = self.headers.get("Content-Type", ""), []
         if ctype.startswith("multipart/"):
-            fields, files = multipart(ctype, body)
-            params.update(fields)
+            params, files = multipart(ctype, body)
         else:
-            params.update({k: v[-1] for k, v in parse_qs(body.decode("utf-8", "replace"), keep_blank_values=True).items()})
-        self.answer(([s for s in u.path.split("/") if s] or [""])[-1], params, files)
+            params = {k: v[-1] for k, v in parse_qs(body.decode("utf-8", "replace"), keep_blank_values=True).items()}
+        self.answer(([s for s in urlparse(self.path).path.split("/") if s] or [""])[-1], params, files)
 
 # ---------- state ----------
 def merge(base, extra):
-    """Top-level values of extra replace base's; list items are added, replacing those with the same id."""
+    """Top-level values of extra replace base's; lists are added to base's."""
     for k, v in extra.items():
-        if isinstance(v, list) and isinstance(base.get(k), list):
-            ids = {x.get("id") for x in v if isinstance(x, dict) and x.get("id")}
-            base[k] = [x for x in base[k] if not (isinstance(x, dict) and x.get("id") in ids)] + v
-        else:
-            base[k] = v
+        base[k] = base.get(k, []) + v if isinstance(v, list) else v
 
 def load(extra_file):
     with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"), encoding="utf-8") as f:
@@ -865,29 +832,21 @@ def load(extra_file):
     if extra_file:
         with open(extra_file, encoding="utf-8") as f:
             merge(DB, json.load(f))
-    for k in ("users", "pets", "comments", "articles", "orders", "addresses", "collects", "feedback", "invoices", "secKill"):
+    for k in ("orders", "collects", "feedback", "invoices"):
         DB.setdefault(k, [])
     ids = [int(x["id"]) for k in ("users", "pets", "comments", "articles", "orders", "addresses")
-           for x in DB[k] if str(x.get("id", "")).isdigit()]
-    ids += [int(y["id"]) for c in DB["comments"] for y in c.get("item", []) if str(y.get("id", "")).isdigit()]
+           for x in DB[k] if x["id"].isdigit()]
+    ids += [int(y["id"]) for c in DB["comments"] for y in c["item"] if y["id"].isdigit()]
     CNT[0] = max(ids + [CNT[0]])
     for u in DB["users"]:
         u.setdefault("imAccount", "pm_" + u["id"])
         if u.get("token"):
             SESS[u["token"]] = u["id"]
-        ads = my_addresses(u)
-        if ads and not any(a.get("isDefault") == "1" for a in ads):
-            ads[0]["isDefault"] = "1"
     for p in DB["pets"]:
-        p.update(status=str(p.get("status", "1")), view=int(p.get("view", 0)), like=int(p.get("like", 0)),
-                 price=float(p.get("price", 0)), values=p.get("values", {}))
-    for c in DB["comments"]:
-        c.update(item=c.get("item", []), time=c.get("time", now()))
+        p.update(status=p.get("status", "1"), view=p.get("view", 0), like=p.get("like", 0), price=float(p["price"]))
     for a in DB["articles"]:
-        a.update(read=int(a.get("read", 0)), like=int(a.get("like", 0)), likers=a.get("likers", []),
-                 isTop=str(a.get("isTop", "0")), picurl=a.get("picurl", ""), time=a.get("time", now()))
+        a["likers"] = []
     for o in DB["orders"]:
-        o["status"] = str(o.get("status", "0"))
         new_order(o)
     today = datetime.date.today()
     for s in sorted(DB["secKill"], key=lambda s: s["offset"]):
