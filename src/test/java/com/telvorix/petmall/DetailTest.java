@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -244,7 +245,7 @@ public class DetailTest {
     }
 
     @Test
-    public void loadMoreAppendsTheNextPage() throws Exception {
+    public void pullUpLoadsTheNextPageAndPullDownReloads() throws Exception {
         String token = login();
         for (int i = 0; i < 11; i++) {
             Map<String, String> p = new HashMap<>();
@@ -257,8 +258,17 @@ public class DetailTest {
         articleAct a = article("4");
         ListView list = comments(a);
         assertEquals(10, list.getAdapter().getCount());
-        a.onLoadMore(null);
+        ViewGroup pull = (ViewGroup) a.findViewById(R.id.refresh_view);
+        ScrollView scroll = (ScrollView) pull.getChildAt(1);
+        TestServer.idleUntil(() -> scroll.getHeight() > 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        WidgetsTest.drag(pull, 100, 300, 100, 60);
         TestServer.idleUntil(() -> list.getAdapter().getCount() == 11);
+        // a pull down at the top reloads: a comment sent since shows on top
+        TestServer.post("sendComment", "id", "4", "type", "article", "token", token, "content", "late");
+        scroll.scrollTo(0, 0);
+        WidgetsTest.drag(pull, 100, 60, 100, 400);
+        TestServer.idleUntil(() -> top(list).optString("content").equals("late"));
     }
 
     @Test

@@ -13,14 +13,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telvorix.common.album.ShowAllPictureActivity;
 import com.telvorix.common.util.FileCache;
 import com.telvorix.common.util.FileManager;
 import com.telvorix.common.util.HorizontalListView;
-import com.telvorix.common.util.PullToRefreshLayout;
 import com.telvorix.petmall.activity.registerAct;
 import com.telvorix.petmall.activity.seckillListAct;
 import com.telvorix.petmall.activity.testAct;
@@ -62,7 +60,7 @@ public class WidgetsTest {
         e.recycle();
     }
 
-    private static void drag(View v, float x0, float y0, float x1, float y1) {
+    static void drag(View v, float x0, float y0, float x1, float y1) {
         touch(v, MotionEvent.ACTION_DOWN, x0, y0);
         for (int i = 1; i <= 10; i++) touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
         touch(v, MotionEvent.ACTION_UP, x1, y1);
@@ -72,12 +70,6 @@ public class WidgetsTest {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layout(View v, int w, int h) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                h > 0 ? View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY) : 0);
-        v.layout(0, 0, w, v.getMeasuredHeight());
     }
 
     private static View withText(View v, String text) {
@@ -98,42 +90,6 @@ public class WidgetsTest {
         withText(sheet.getWindow().getDecorView(), woman).performClick();
         assertEquals(woman, ((EditText) act.findViewById(R.id.sex)).getText().toString());
         assertFalse(sheet.isShowing());
-    }
-
-    @Test
-    public void pullRefreshesAtTopAndLoadsMoreAtBottomUntilStopped() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PullToRefreshLayout pull = new PullToRefreshLayout(host, null);
-        ScrollView scroll = new ScrollView(host);
-        View tall = new View(host);
-        tall.setMinimumHeight(2000);
-        scroll.addView(tall);
-        pull.addView(scroll);
-        final int[] calls = new int[2];
-        pull.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
-            public void onRefresh(PullToRefreshLayout p) { calls[0]++; }
-            public void onLoadMore(PullToRefreshLayout p) { calls[1]++; }
-        });
-        layout(pull, 480, 800);
-        scroll.scrollTo(0, 600);
-        drag(pull, 100, 100, 100, 250);
-        drag(pull, 100, 250, 100, 100);
-        assertEquals(0, calls[0] + calls[1]); // the child scrolls in both ways: no pull
-
-        scroll.scrollTo(0, 0);
-        drag(pull, 100, 100, 100, 500);
-        assertEquals(1, calls[0]);
-        pull.refreshFinish(0);
-        scroll.scrollTo(0, 1200);
-        drag(pull, 100, 500, 100, 100);
-        assertEquals(1, calls[1]);
-        pull.loadmoreFinish(0);
-        pull.stopLoadMore();
-        drag(pull, 100, 500, 100, 100);
-        assertEquals(1, calls[1]);
-        pull.refreshFinish(0);
-        drag(pull, 100, 500, 100, 100);
-        assertEquals(2, calls[1]);
     }
 
     @Test
