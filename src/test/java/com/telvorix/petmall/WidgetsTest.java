@@ -143,11 +143,12 @@ public class WidgetsTest {
         test.findViewById(R.id.button1).performClick();
         Intent open = shadowOf(test).getNextStartedActivity();
         ShowAllPictureActivity album = Robolectric.buildActivity(ShowAllPictureActivity.class, open).setup().get();
-        GridView grid = (GridView) album.findViewById(android.R.id.list);
+        ViewGroup root = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(1);
         for (int i = 0; i < 6; i++) grid.performItemClick(null, i, i);
         grid.performItemClick(null, 1, 1); // untick p1, then p5 fits
         grid.performItemClick(null, 5, 5);
-        album.findViewById(android.R.id.button1).performClick();
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         ArrayList<CharSequence> got = shadowOf(album).getResultIntent().getCharSequenceArrayListExtra("selectImg");
         ArrayList<String> want = new ArrayList<>();

@@ -73,7 +73,6 @@ public class ShowAllPictureActivity extends BaseActivity {
 		title.setTextSize(18);
 		title.setGravity(Gravity.CENTER);
 		Button confirm = new Button(this);
-		confirm.setId(android.R.id.button1);
 		confirm.setText(android.R.string.ok);
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -88,7 +87,6 @@ public class ShowAllPictureActivity extends BaseActivity {
 
 		final int cell = getResources().getDisplayMetrics().widthPixels / 3;
 		GridView grid = new GridView(this);
-		grid.setId(android.R.id.list);
 		grid.setNumColumns(3);
 		adapter = new BaseAdapter() {
 			public int getCount() {
