@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,5 +268,22 @@ public class OrdersTest {
         a.apply(null);
         TestServer.idleUntil(() -> row(a, "orderId", first) < 0 && row(a, "orderId", second) < 0);
         assertEquals("Invoice requested", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backFitsOnOneLineBesideTheTitle() throws Exception {
+        Class<?>[] screens = {petOrderListAct.class, logisticsInfoAct.class, petOrderConfirmAct.class, payWayAct.class,
+                paySuccessAct.class, invoiceAct.class, addressListAct.class, addressInfoAct.class};
+        for (Class<?> cls : screens) {
+            Activity a = open("orders-buyer", cls.asSubclass(Activity.class), "type", "all");
+            ViewGroup bar = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+            bar = (ViewGroup) bar.getChildAt(0);
+            TextView back = (TextView) bar.getChildAt(0);
+            assertEquals("Назад", back.getText().toString());
+            assertEquals(cls.getSimpleName(), 1, back.getLineCount());
+            assertTrue(bar.getChildAt(1).getLeft() >= back.getRight());
+        }
     }
 }
