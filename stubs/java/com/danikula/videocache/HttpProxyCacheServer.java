@@ -9,6 +9,10 @@ public class HttpProxyCacheServer {
         return url;
     }
 
+    /** No proxy thread runs, so there is nothing to stop. */
+    public void shutdown() {
+    }
+
     public static class Builder {
         public Builder(Context context) {
         }

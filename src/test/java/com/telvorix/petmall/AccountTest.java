@@ -35,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -166,6 +168,28 @@ public class AccountTest {
         String avatar = HttpUtil.doPostObj("getUserInfo", m).getJSONObject("user").getString("avatar");
         assertTrue(avatar.contains("/uploads/"));
         assertEquals(avatar, user.getString("avatar", ""));
+    }
+
+    @Test
+    public void registerWithNoAnswerClosesTheDialogAndLeavingStopsTheCountdown() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<registerAct> screen = Robolectric.buildActivity(registerAct.class,
+                new Intent().putExtra("phone", "5000").putExtra("prefix", "86")).setup();
+        registerAct reg = screen.get();
+        for (int id : new int[] {R.id.code, R.id.password, R.id.repassword, R.id.nickname, R.id.country, R.id.sex}) type(reg, id, "x");
+        String api = HttpUtil.URL;
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        HttpUtil.URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        try {
+            reg.register(null);
+            TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            HttpUtil.URL = api;
+        }
+        assertFalse(reg.isFinishing());
+        screen.pause().stop().destroy();
+        TestServer.assertTimersStopped(before);
     }
 
     private static ListView findList(View v) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -219,6 +220,8 @@ public class DetailTest {
         int n = Integer.parseInt(like.getText().toString());
         a.like(null);
         TestServer.idleUntil(() -> like.getText().toString().equals(String.valueOf(n + 1)));
+        ImageView liked = (ImageView) article("2").findViewById(R.id.likeimg);
+        assertEquals(R.drawable.like_on, shadowOf(liked.getDrawable()).getCreatedFromResId());
         a.like(null);
         TestServer.idleUntil(() -> like.getText().toString().equals(String.valueOf(n)));
     }

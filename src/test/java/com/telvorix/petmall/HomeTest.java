@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -207,6 +208,7 @@ public class HomeTest {
         articleMore.performClick();
         TestServer.idleUntil(() -> articleMore.getVisibility() == View.GONE);
         assertEquals(3, articles.getCount());
+        WidgetsTest.assertRecycledRowShows(articles.getAdapter(), articles, 0, 1);
 
         pets.performItemClick(null, 3, 3);
         assertEquals(col(pets, "id").get(3), started(search, petInfoAct.class).getStringExtra("id"));
@@ -233,7 +235,9 @@ public class HomeTest {
     public void seckillListsSessionCountsDownAndSwitchesDate() throws Exception {
         JSONObject dates = HttpUtil.doPostObj("getSecKillDate").getJSONObject("data");
         int left = dates.getJSONObject("currentSecKill").getInt("time");
-        seckillListAct sec = Robolectric.buildActivity(seckillListAct.class).setup().get();
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<seckillListAct> screen = Robolectric.buildActivity(seckillListAct.class).setup();
+        seckillListAct sec = screen.get();
         ListView pets = sec.findViewById(R.id.listView1);
         AdapterView<?> dateList = sec.findViewById(R.id.dateList);
         TextView hour = sec.findViewById(R.id.hour);
@@ -260,5 +264,7 @@ public class HomeTest {
         Intent intent = started(sec, petInfoAct.class);
         assertEquals(other.get(0), intent.getStringExtra("id"));
         assertEquals("secKill", intent.getStringExtra("type"));
+        screen.pause().stop().destroy();
+        TestServer.assertTimersStopped(before);
     }
 }

@@ -21,7 +21,9 @@ import com.telvorix.petmall.activity.petOrderConfirmAct;
 import com.telvorix.petmall.activity.petOrderListAct;
 import com.telvorix.petmall.activity.videoPlayerAct;
 import com.telvorix.petmall.adapter.logisticsAdapter;
+import com.telvorix.petmall.adapter.petOrderAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +155,7 @@ public class OrdersTest {
         save(a, add, "Petr");
         TestServer.idleUntil(() -> row(a, "name", "Petr") >= 0);
         assertEquals(n + 1, lv(a).getAdapter().getCount());
+        WidgetsTest.assertRecycledRowShows(lv(a).getAdapter(), lv(a), 0, 1);
 
         rowView(a, row(a, "name", "Petr")).findViewById(R.id.edit).performClick();
         Intent edit = next(a, addressInfoAct.class);
@@ -220,6 +223,13 @@ public class OrdersTest {
         HorizontalListView videos = received.findViewById(R.id.videoarr);
         videos.getAdapter().getView(0, null, videos).performClick();
         assertTrue(next(a, videoPlayerAct.class).getStringExtra("video").endsWith("/img/v1.mp4"));
+        // an entry without its fields leaves no panel of the order whose row it reuses; no entries empty the list
+        petOrderAdapter orders = (petOrderAdapter) lv(a).getAdapter();
+        View unpaid = rowView(a, row(a, "orderId", "8101"));
+        orders.refresh(new JSONArray().put(new JSONObject().put("orderId", "x")));
+        assertEquals(View.GONE, orders.getView(0, unpaid, lv(a)).findViewById(R.id.status0).getVisibility());
+        orders.refresh(null);
+        assertEquals(0, lv(a).getCount());
     }
 
     @Test
@@ -249,6 +259,7 @@ public class OrdersTest {
         logisticsInfoAct a = open("orders-buyer", logisticsInfoAct.class, "orderId", "8104", "petId", "810");
         TestServer.idleUntil(() -> lv(a).getAdapter() != null);
         assertEquals(7, lv(a).getAdapter().getCount());
+        WidgetsTest.assertRecycledRowShows(lv(a).getAdapter(), lv(a), 0, 1);
         for (int i = 0; i < 7; i++) {
             TextView content = rowView(a, i).findViewById(R.id.content);
             if (i % 2 == 1) assertNull(content);

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,7 +90,10 @@ public class ReleaseTest {
         TestServer.idleUntil(() -> releasePetAct.getData("picture").split(",").length == 2);
         String kept = releasePetAct.getData("picture").split(",")[1];
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, ((HorizontalListView) form.getChildAt(7).findViewById(R.id.picarr)).getAdapter().getCount());
+        HorizontalListView pictures = form.getChildAt(7).findViewById(R.id.picarr);
+        assertEquals(3, pictures.getAdapter().getCount());
+        WidgetsTest.assertRecycledRowShows(pictures.getAdapter(), pictures, 0, 2);
+        WidgetsTest.assertRecycledRowShows(form.getAdapter(), form, 0, 2);
         tile(form, 7, R.id.picarr, 0).findViewById(R.id.delpic).performClick();
         assertEquals(kept, releasePetAct.getData("picture"));
         assertEquals("Beagle", releasePetAct.getData("title"));
@@ -120,8 +124,10 @@ public class ReleaseTest {
         shadowOf(act).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         TestServer.idleUntil(() -> !releasePetAct.getData("video").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        ListAdapter videos = ((HorizontalListView) form.getChildAt(4).findViewById(R.id.videoarr)).getAdapter();
+        HorizontalListView strip = form.getChildAt(4).findViewById(R.id.videoarr);
+        ListAdapter videos = strip.getAdapter();
         assertEquals(releasePetAct.getData("video"), videos.getItem(0));
+        WidgetsTest.assertRecycledRowShows(videos, strip, 0, 1);
         HttpURLConnection thumb = (HttpURLConnection) new URL(videos.getItem(0) + ".png").openConnection();
         assertEquals("image/png", thumb.getContentType());
     }
@@ -129,7 +135,7 @@ public class ReleaseTest {
     @Test
     public void editedTitleShowsInMyPets() throws Exception {
         String token = login();
-        post("releasePet", "token", token, "categoryId", "3", "title", "Parrot");
+        post("releasePet", "token", token, "categoryId", "3", "title", "Parrot", "video", "img/v1.mp4");
         ActivityController<userActivity> userScreen = Robolectric.buildActivity(userActivity.class).setup();
         userActivity user = userScreen.get();
         ListView pets = user.findViewById(R.id.petList);
@@ -141,6 +147,9 @@ public class ReleaseTest {
         TestServer.idleUntil(() -> form.getChildCount() == 5);
         EditText title = form.getChildAt(0).findViewById(R.id.city);
         assertEquals("Parrot", title.getText().toString());
+        WidgetsTest.assertRecycledRowShows(form.getAdapter(), form, 0, 1);
+        HorizontalListView videos = form.getChildAt(4).findViewById(R.id.videoarr);
+        WidgetsTest.assertRecycledRowShows(videos.getAdapter(), videos, 0, 1);
         title.setText("Blue parrot");
         act.submit(null);
         TestServer.idleUntil(act::isFinishing);
@@ -177,6 +186,7 @@ public class ReleaseTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void testScreenUploadsTwoPicturesInOneRequest() throws Exception {
         testAct act = Robolectric.buildActivity(testAct.class).setup().get();
         act.findViewById(R.id.button1).performClick();
@@ -188,6 +198,9 @@ public class ReleaseTest {
             picture(file);
             two.add(file.getPath());
         }
+        File unreadable = new File(act.getCacheDir(), "t3.png");
+        new FileOutputStream(unreadable).write("not a picture".getBytes());
+        two.add(unreadable.getPath()); // left out of the upload
         String before = TestServer.lastLog("uploadFiles");
         shadowOf(act).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("selectImg", two));
         TestServer.idleUntil(() -> TestServer.lastLog("uploadFiles") != before && TestServer.lastLog("uploadFiles") != null);

@@ -68,6 +68,15 @@ public class TestServer {
         }
     }
 
+    /** Every Timer thread that was not running before has ended (a screen's countdown is stopped). */
+    public static void assertTimersStopped(java.util.Set<Thread> before) throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (before.contains(t) || !t.getName().startsWith("Timer-")) continue;
+            t.join(2000);
+            if (t.isAlive()) throw new AssertionError(t.getName() + " still runs");
+        }
+    }
+
     /** Posts the action with the given key, value pairs. */
     public static JSONObject post(String action, String... kv) {
         Map<String, String> map = new HashMap<>();

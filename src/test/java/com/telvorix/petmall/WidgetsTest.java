@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -64,6 +65,19 @@ public class WidgetsTest {
         touch(v, MotionEvent.ACTION_DOWN, x0, y0);
         for (int i = 1; i <= 10; i++) touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
         touch(v, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** Row pos drawn into the recycled view of row other shows what row pos drawn fresh shows. */
+    static void assertRecycledRowShows(Adapter adapter, ViewGroup parent, int pos, int other) {
+        assertEquals(shown(adapter.getView(pos, null, parent)), shown(adapter.getView(pos, adapter.getView(other, null, parent), parent)));
+    }
+
+    /** The view tree's kinds, ids, visibilities and texts. */
+    private static String shown(View v) {
+        StringBuilder s = new StringBuilder(v.getClass().getSimpleName()).append(v.getId()).append(v.getVisibility());
+        if (v instanceof TextView) s.append(((TextView) v).getText());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append('(').append(shown(((ViewGroup) v).getChildAt(i))).append(')');
+        return s.toString();
     }
 
     private static void tap(View v, float x, float y) {

@@ -10,8 +10,8 @@ public class BaseUtil {
 	private static JSONObject baseData;
 	public static JSONArray exChange, sort, homeCategoryData, countryData, categoryData, phoneCodeData;
 	/**
-	 * Only phoneCodeList is created here. Init never recreates it, so each Init call appends to
-	 * it. The other lists stay null until Init runs.
+	 * Only phoneCodeList is created here, so it is empty, not null, before Init. Init recreates
+	 * every list.
 	 */
 	public static ArrayList<String> countryList, countryIdList, categoryList, categoryIdList, phoneCodeList = new ArrayList<String>();
 	public static String Language = "";
@@ -28,6 +28,7 @@ public class BaseUtil {
 		countryIdList = new ArrayList<String>();
 		categoryList = new ArrayList<String>();
 		categoryIdList = new ArrayList<String>();
+		phoneCodeList = new ArrayList<String>();
 		homeCategoryData = new JSONArray();
 		try {
 			// Any language other than zh, en or ru gets the English labels.

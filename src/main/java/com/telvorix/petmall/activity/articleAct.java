@@ -44,7 +44,7 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
     private TextView like;//点赞数
     private ImageView likeimg;//点赞图标
     private ImageView avatar;//头像
-    private static EditText replay;//回复框
+    private EditText replay;//回复框
     private ListView commentList;//评论列表
     private com.telvorix.petmall.adapter.commentAdapter commentAdapter;//评论列表适配器
     private static final int ARICLEDATACALLBACK = 1001;//文章详情回调
@@ -161,7 +161,9 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                             nickname.setText(article.getString("nickname"));
                             time.setText(article.getString("time"));
                             like.setText(article.getString("like"));
-                            article.getString("isLike");
+                            if (article.getString("isLike").equals("1")) {
+                                likeimg.setImageDrawable(getResources().getDrawable(R.drawable.like_on));
+                            }
                             content.getSettings().setDefaultTextEncodingName("utf-8");
                             String html = article.getString("content") + "<style type='text/css'>body{word-wrap:break-word;font-family:Arial;}</style>";
                             content.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
@@ -171,7 +173,7 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                             String picurl = article.getString("picurl");
                             String[] picurlArr = picurl.split(",");
                             articleInfo.put("title", article.getString("title"));
-                            if (picurlArr.length > 0) {
+                            if (picurlArr.length > 0 && picurlArr[0].length() > 0) {
                                 articleInfo.put("picurl", picurlArr[0]);
                             } else {
                                 articleInfo.put("picurl", "http://api.shop.example/images/logo.png");

@@ -126,6 +126,7 @@ public class mainAct extends TabActivity {
                 tabhost.setCurrentTabByTag("Home");
             } else if (getIntent().getStringExtra("index").equals("UserCenter")) {
                 tabhost.setCurrentTabByTag("UserCenter");
+                currentTab = "UserCenter";
             }
         }
     }

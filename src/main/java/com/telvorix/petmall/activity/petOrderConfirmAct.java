@@ -246,7 +246,6 @@ public class petOrderConfirmAct extends BaseActivity{
     Class<?> viewClass = gridView.getClass();
 
     int columns = 0;
-    int requestedHorizontalSpacing = 0;
     int totalHeight = 0;
     int rows;
 
@@ -255,13 +254,9 @@ public class petOrderConfirmAct extends BaseActivity{
       Field numColumns = viewClass.getDeclaredField("mRequestedNumColumns");
       numColumns.setAccessible(true);
       columns = (Integer) numColumns.get(gridView);
-
-      // 获取横向间距
-      Field margin = viewClass.getDeclaredField("mRequestedHorizontalSpacing");
-      margin.setAccessible(true);
-      requestedHorizontalSpacing = (Integer) margin.get(gridView);
     } catch (Exception e) {
       e.printStackTrace();
+      columns = gridView.getNumColumns();
     } 
 
     // 计算行数
@@ -283,7 +278,7 @@ public class petOrderConfirmAct extends BaseActivity{
     ViewGroup.LayoutParams params = gridView.getLayoutParams();
     // Adds one spacing per gap between rows, e.g. 3 rows of 40px with spacing 10 give 120 + 10 * 2
     // = 140.
-    params.height = totalHeight + requestedHorizontalSpacing * (rows - 1);
+    params.height = totalHeight + gridView.getVerticalSpacing() * (rows - 1);
 
     gridView.setLayoutParams(params);
 	}

@@ -135,6 +135,12 @@ public class registerAct extends BaseActivity {
         timer.schedule(task, 1000, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     //立即注册----------------------------------------------------------------------------------------------------------------------
     public void register(View view) {
         // Checks run in order and only the first empty or mismatched field shows a toast. Age,
@@ -581,6 +587,8 @@ public class registerAct extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else if (progDialog != null) {
+                        progDialog.dismiss();
                     }
                     break;
                 case UPLOAD_PICTURE_OK://------------------------------------------上传图片返回

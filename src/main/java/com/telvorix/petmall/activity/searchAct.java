@@ -108,7 +108,8 @@ public class searchAct extends BaseActivity {
 			
 			public void onClick(View arg0) {
 				// The counter is bumped before the request, so the first tap asks for page 1. The
-				// initial "all" search counts as page 0.
+				// initial "all" search counts as page 0. A failed request takes it back, so the
+				// next tap asks for the same page again.
 				petPage++;
 				showProgressDialog();
 				new Thread(new Runnable() {
@@ -120,6 +121,9 @@ public class searchAct extends BaseActivity {
 						// Both more links write moreData and post LOADMOREDATA, so the handler
 						// checks both arrays of whichever response arrived.
 						moreData = HttpUtil.doPostObj("searchForHome", map);
+						if (moreData == null || !moreData.optString("resultCode").equals("1001")) {
+							petPage--;
+						}
 						handler.sendEmptyMessage(LOADMOREDATA);
 					}
 				}).start();					
@@ -138,6 +142,9 @@ public class searchAct extends BaseActivity {
 						map.put("type", "article");
 						map.put("page", String.valueOf(articlePage));
 						moreData = HttpUtil.doPostObj("searchForHome", map);
+						if (moreData == null || !moreData.optString("resultCode").equals("1001")) {
+							articlePage--;
+						}
 						handler.sendEmptyMessage(LOADMOREDATA);
 					}
 				}).start();					

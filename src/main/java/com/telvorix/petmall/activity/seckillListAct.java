@@ -159,6 +159,12 @@ public class seckillListAct extends BaseActivity implements PullToRefreshLayout.
 		// thread and go through the handler, so the clock views change on the main thread.
 		timer.schedule(task, 1000, 1000);	
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	/**
 	 * Reloads the pet list with the current map and resets page. No dialog is shown here, and the

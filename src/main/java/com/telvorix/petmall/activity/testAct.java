@@ -68,7 +68,11 @@ public class testAct extends BaseActivity{
 					public void run() {
 						for(int i=0;i<tempList.size();i++){
 							String tempstr = tempList.get(i).toString();
-							map.put("picture"+i, testAct.compressImage(tempstr));
+							File file = testAct.compressImage(tempstr);
+							// A picture that can't be decoded or saved is left out of the upload.
+							if (file != null) {
+								map.put("picture"+i, file);
+							}
 						}
 						Map<String,String> param = new HashMap();
 						param.put("", "");
@@ -104,8 +108,7 @@ public class testAct extends BaseActivity{
 			InputStream is = null;
 			try {
 				is = new FileInputStream(pathName);
-				// the decoded result is not used; the method still returns null here
-				BitmapFactory.decodeStream(is, null, opts);
+				bm = BitmapFactory.decodeStream(is, null, opts);
 				if (is != null) {
 					is.close();
 				}
@@ -122,6 +125,9 @@ public class testAct extends BaseActivity{
 
 	public static File compressImage(String pathName) {
 		Bitmap bm = compressPixel(pathName);
+		if (bm == null) {
+			return null;
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Re-encoded as JPEG at quality 80.
 		bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
@@ -135,22 +141,29 @@ public class testAct extends BaseActivity{
 		// gives 12341530455678, 14 digits in all.
 		String img = ran + time + (r.nextInt(9999) % 9000 + 1000);
 		// The file is written to the root of external storage.
-		File file = new File(Environment.getExternalStorageDirectory(),img + ".png");
+		File file = new File(Environment.getExternalStorageDirectory(),img + ".jpg");
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(file);
 			try {
 				fos.write(baos.toByteArray());
 				fos.flush();
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file = null;
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
-		// The File is returned even if writing it failed.
+		// null when the picture could not be decoded or written.
 		return file;
 	}
 

@@ -28,6 +28,8 @@ public class videoPlayerAct extends BaseActivity{
 
     private JZVideoPlayerStandard jzVideoPlayerStandard;
 
+    private HttpProxyCacheServer proxy;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +37,7 @@ public class videoPlayerAct extends BaseActivity{
         setContentView(R.layout.videoplayer);
         url = getIntent().getStringExtra("video");
 
-        HttpProxyCacheServer proxy = getProxy();
+        proxy = getProxy();
         // The player gets the proxy URL so playback is cached. Downloads still use the original
         // url.
         String proxyUrl = proxy.getProxyUrl(url);
@@ -46,7 +48,7 @@ public class videoPlayerAct extends BaseActivity{
     }
 
     /**
-     * Builds a new proxy on each call, keeping at most 100 cached files.
+     * Builds a new proxy on each call, keeping at most 100 cached files. onDestroy shuts it down.
      */
     private HttpProxyCacheServer getProxy() {
         return new HttpProxyCacheServer.Builder(this)
@@ -71,10 +73,13 @@ public class videoPlayerAct extends BaseActivity{
         JZVideoPlayer.releaseAllVideos();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        proxy.shutdown();
+    }
+
     public void downloadVideo(View view){
-        Toast toast = Toast.makeText(this,  "已加入下载队列", Toast.LENGTH_SHORT);
-        toast.setGravity( Gravity.CENTER,  0, 0);
-        toast.show();
         try {
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             //创建下载任务
@@ -83,6 +88,9 @@ public class videoPlayerAct extends BaseActivity{
             // started within the same second get the same name.
             request.setDestinationInExternalPublicDir("/download/", stampToDate()+".mp4");//存储在外部目录
             downloadManager.enqueue(request);
+            Toast toast = Toast.makeText(this,  "已加入下载队列", Toast.LENGTH_SHORT);
+            toast.setGravity( Gravity.CENTER,  0, 0);
+            toast.show();
         }catch(Exception e){
         }
     }

@@ -85,20 +85,20 @@ public class welComeAct extends BaseActivity {
                         editor.putString("imAccount", user.getString("imAccount"));
                         editor.commit();
                     }
-                    // Config is applied only when the request returned something. mainAct opens in
-                    // both cases.
-                    if(baseData != null){
-                        BaseUtil.Init(baseData.optJSONObject("data"));
-                    }
-                    // NEW_TASK with CLEAR_TASK starts mainAct in a fresh task, so back does not
-                    // return to the splash.
-                    Intent intent = new Intent(getApplication(), mainAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    finish();
-                    overridePendingTransition(R.anim.fade, R.anim.hold);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                // Config is applied only when the request returned something. mainAct opens in
+                // both cases.
+                if(baseData != null){
+                    BaseUtil.Init(baseData.optJSONObject("data"));
+                }
+                // NEW_TASK with CLEAR_TASK starts mainAct in a fresh task, so back does not
+                // return to the splash.
+                Intent intent = new Intent(getApplication(), mainAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+                overridePendingTransition(R.anim.fade, R.anim.hold);
             }
         }
     };

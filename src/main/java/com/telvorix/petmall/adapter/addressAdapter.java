@@ -78,57 +78,56 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 	if (convertView == null) {
 		view = LayoutInflater.from(context).inflate(R.layout.addressitem, null);
 		delview = LayoutInflater.from(context).inflate(R.layout.addressdelitem, null);
-		name = (TextView) view.findViewById(R.id.name);
-		phone = (TextView) view.findViewById(R.id.phone);
-		address = (TextView) view.findViewById(R.id.address);
-		edit = (RelativeLayout) view.findViewById(R.id.edit);
-		isDefault = (RelativeLayout) view.findViewById(R.id.isDefault);
-		isDefaultimg = (ImageView) view.findViewById(R.id.isDefaultimg);
-		del = (TextView) delview.findViewById(R.id.del);
-
-		try {
-			JSONObject jsonObject = data.optJSONObject(position);
-			name.setText(jsonObject.getString("name"));
-			phone.setText(jsonObject.getString("phone"));
-			address.setText(jsonObject.getString("country") + " " + jsonObject.getString("address"));
-			// Only the string "1" marks the default address. A missing key throws here and leaves
-			// the icon unset.
-			if (jsonObject.getString("isDefault").equals("1"))
-				isDefaultimg.setImageDrawable(context.getResources().getDrawable(R.drawable.radio_on));
-			else
-				isDefaultimg.setImageDrawable(context.getResources().getDrawable(R.drawable.radio));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		// Each action reports a fixed key with the row position: "edit", "isDefalut" and "del".
-		// Listeners must match these spellings exactly.
-		edit.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// The listener must be set before any tap, or this call throws
-				// NullPointerException.
-				mClickListener.onClick("edit", position);
-			}
-		});
-		isDefault.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mClickListener.onClick("isDefalut", position);
-			}
-		});
-		del.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mClickListener.onClick("del", position);
-			}
-		});
 		// delview becomes the swipe-revealed part. The wrapper, not the inner row, is what the
-		// list gets back and later recycles.
+		// list gets back and later recycles, so every row is filled in through it below.
 		view = (new SwipeItemLayout(view, delview, null, null));
-
 	} else {
 		view = convertView;
 	}
+	name = (TextView) view.findViewById(R.id.name);
+	phone = (TextView) view.findViewById(R.id.phone);
+	address = (TextView) view.findViewById(R.id.address);
+	edit = (RelativeLayout) view.findViewById(R.id.edit);
+	isDefault = (RelativeLayout) view.findViewById(R.id.isDefault);
+	isDefaultimg = (ImageView) view.findViewById(R.id.isDefaultimg);
+	del = (TextView) view.findViewById(R.id.del);
+
+	try {
+		JSONObject jsonObject = data.optJSONObject(position);
+		name.setText(jsonObject.getString("name"));
+		phone.setText(jsonObject.getString("phone"));
+		address.setText(jsonObject.getString("country") + " " + jsonObject.getString("address"));
+		// Only the string "1" marks the default address. A missing key throws here and leaves
+		// the icon unset.
+		if (jsonObject.getString("isDefault").equals("1"))
+			isDefaultimg.setImageDrawable(context.getResources().getDrawable(R.drawable.radio_on));
+		else
+			isDefaultimg.setImageDrawable(context.getResources().getDrawable(R.drawable.radio));
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+	// Each action reports a fixed key with the row position: "edit", "isDefalut" and "del".
+	// Listeners must match these spellings exactly.
+	edit.setOnClickListener(new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// The listener must be set before any tap, or this call throws
+			// NullPointerException.
+			mClickListener.onClick("edit", position);
+		}
+	});
+	isDefault.setOnClickListener(new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			mClickListener.onClick("isDefalut", position);
+		}
+	});
+	del.setOnClickListener(new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			mClickListener.onClick("del", position);
+		}
+	});
 	return view;
 }
 public void setsubClickListener(ClickListener mClickListener) {

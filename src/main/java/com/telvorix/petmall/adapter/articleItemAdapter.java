@@ -72,104 +72,101 @@ public void refresh(JSONArray _data) {
 @Override
 public View getView(int position, View convertView, ViewGroup parent) {
 	View view;
-	if (convertView == null) {
-		// If reading "picurl" throws, this unfilled text-only view is the one returned.
-		view = LayoutInflater.from(context).inflate(R.layout.articleitem_singletext, null);
-		try {
-			JSONObject jsonObject = data.optJSONObject(position);
-			// For example, "a,b,c" gives 3 and "" gives 0.
-			int picCount = getPicCount(jsonObject.getString("picurl"));
-			if (picCount == 0) {
-				view = LayoutInflater.from(context).inflate(R.layout.articleitem_singletext, null);
-				avatar = (ImageView) view.findViewById(R.id.avatar);
-				isTop = (RelativeLayout) view.findViewById(R.id.isTop);
-				title = (TextView) view.findViewById(R.id.title);
-				nickname = (TextView) view.findViewById(R.id.nickname);
-				read = (TextView) view.findViewById(R.id.read);
-				comment = (TextView) view.findViewById(R.id.comment);
-				title.setText(jsonObject.getString("title"));
-				nickname.setText(jsonObject.getString("nickname"));
-				// Only "isTop" equal to "1" shows the pinned marker. Any other value hides it.
-				if (jsonObject.getString("isTop").equals("1")) {
-					isTop.setVisibility(View.VISIBLE);
-				} else {
-					isTop.setVisibility(View.GONE);
-				}
-				// The count follows the localized label and a space. For example, the read label
-				// plus " 12".
-				read.setText(context.getResources().getString(R.string.read) + " " + jsonObject.getString("read"));
-				comment.setText(context.getResources().getString(R.string.comment) + " " + jsonObject.getString("comment"));
-				// CenterCrop is listed first, so the rounding transform works on the already
-				// cropped image.
-				Glide.with(context).load(jsonObject.getString("avatar")).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, 100)}).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(avatar);
-			} else if (picCount == 1) {
-				view = LayoutInflater.from(context).inflate(R.layout.articleitem_singleimg, null);
-				picurl = (ImageView) view.findViewById(R.id.picurl);
-				avatar = (ImageView) view.findViewById(R.id.avatar);
-				isTop = (RelativeLayout) view.findViewById(R.id.isTop);
-				title = (TextView) view.findViewById(R.id.title);
-				nickname = (TextView) view.findViewById(R.id.nickname);
-				read = (TextView) view.findViewById(R.id.read);
-				comment = (TextView) view.findViewById(R.id.comment);
-				title.setText(jsonObject.getString("title"));
-				nickname.setText(jsonObject.getString("nickname"));
-				if (jsonObject.getString("isTop").equals("1")) {
-					isTop.setVisibility(View.VISIBLE);
-				} else {
-					isTop.setVisibility(View.GONE);
-				}
-				read.setText(context.getResources().getString(R.string.read) + " " + jsonObject.getString("read"));
-				comment.setText(context.getResources().getString(R.string.comment) + " " + jsonObject.getString("comment"));
-				// With exactly one picture there is no comma, so the whole "picurl" string is the
-				// URL.
-				Glide.with(context).load(jsonObject.getString("picurl")).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(picurl);
-				Glide.with(context).load(jsonObject.getString("avatar")).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, 100)}).placeholder(R.drawable.avatarloading).error(R.drawable.defaultavatar).into(avatar);
+	// Each row inflates the layout for its own picture count, so a recycled view is not reused.
+	// If reading "picurl" throws, this unfilled text-only view is the one returned.
+	view = LayoutInflater.from(context).inflate(R.layout.articleitem_singletext, null);
+	try {
+		JSONObject jsonObject = data.optJSONObject(position);
+		// For example, "a,b,c" gives 3 and "" gives 0.
+		int picCount = getPicCount(jsonObject.getString("picurl"));
+		if (picCount == 0) {
+			view = LayoutInflater.from(context).inflate(R.layout.articleitem_singletext, null);
+			avatar = (ImageView) view.findViewById(R.id.avatar);
+			isTop = (RelativeLayout) view.findViewById(R.id.isTop);
+			title = (TextView) view.findViewById(R.id.title);
+			nickname = (TextView) view.findViewById(R.id.nickname);
+			read = (TextView) view.findViewById(R.id.read);
+			comment = (TextView) view.findViewById(R.id.comment);
+			title.setText(jsonObject.getString("title"));
+			nickname.setText(jsonObject.getString("nickname"));
+			// Only "isTop" equal to "1" shows the pinned marker. Any other value hides it.
+			if (jsonObject.getString("isTop").equals("1")) {
+				isTop.setVisibility(View.VISIBLE);
 			} else {
-				view = LayoutInflater.from(context).inflate(R.layout.articleitem_multiimg, null);
-				pic1 = (ImageView) view.findViewById(R.id.pic1);
-				pic2 = (ImageView) view.findViewById(R.id.pic2);
-				pic3 = (ImageView) view.findViewById(R.id.pic3);
-				avatar = (ImageView) view.findViewById(R.id.avatar);
-				isTop = (RelativeLayout) view.findViewById(R.id.isTop);
-				title = (TextView) view.findViewById(R.id.title);
-				nickname = (TextView) view.findViewById(R.id.nickname);
-				read = (TextView) view.findViewById(R.id.read);
-				comment = (TextView) view.findViewById(R.id.comment);
-				title.setText(jsonObject.getString("title"));
-				nickname.setText(jsonObject.getString("nickname"));
-				if (jsonObject.getString("isTop").equals("1")) {
-					isTop.setVisibility(View.VISIBLE);
-				} else {
-					isTop.setVisibility(View.GONE);
-				}
-
-				read.setText(context.getResources().getString(R.string.read) + " " + jsonObject.getString("read"));
-				comment.setText(context.getResources().getString(R.string.comment) + " " + jsonObject.getString("comment"));
-				Glide.with(context).load(jsonObject.getString("avatar")).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, 100)}).placeholder(R.drawable.avatarloading).error(R.drawable.defaultavatar).into(avatar);
-				// Only indexes 0 to 2 match a case, so URLs past the third are ignored. With two
-				// URLs, pic3 keeps its layout default.
-				String[] picurl = jsonObject.getString("picurl").split(",");
-				for (int i = 0; i < picurl.length; i++) {
-					switch (i) {
-						case 0:
-							Glide.with(context).load(picurl[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic1);
-							break;
-						case 1:
-							Glide.with(context).load(picurl[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic2);
-							break;
-						case 2:
-							Glide.with(context).load(picurl[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic3);
-							break;
-					}
-
-				}
+				isTop.setVisibility(View.GONE);
+			}
+			// The count follows the localized label and a space. For example, the read label
+			// plus " 12".
+			read.setText(context.getResources().getString(R.string.read) + " " + jsonObject.getString("read"));
+			comment.setText(context.getResources().getString(R.string.comment) + " " + jsonObject.getString("comment"));
+			// CenterCrop is listed first, so the rounding transform works on the already
+			// cropped image.
+			Glide.with(context).load(jsonObject.getString("avatar")).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, 100)}).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(avatar);
+		} else if (picCount == 1) {
+			view = LayoutInflater.from(context).inflate(R.layout.articleitem_singleimg, null);
+			picurl = (ImageView) view.findViewById(R.id.picurl);
+			avatar = (ImageView) view.findViewById(R.id.avatar);
+			isTop = (RelativeLayout) view.findViewById(R.id.isTop);
+			title = (TextView) view.findViewById(R.id.title);
+			nickname = (TextView) view.findViewById(R.id.nickname);
+			read = (TextView) view.findViewById(R.id.read);
+			comment = (TextView) view.findViewById(R.id.comment);
+			title.setText(jsonObject.getString("title"));
+			nickname.setText(jsonObject.getString("nickname"));
+			if (jsonObject.getString("isTop").equals("1")) {
+				isTop.setVisibility(View.VISIBLE);
+			} else {
+				isTop.setVisibility(View.GONE);
+			}
+			read.setText(context.getResources().getString(R.string.read) + " " + jsonObject.getString("read"));
+			comment.setText(context.getResources().getString(R.string.comment) + " " + jsonObject.getString("comment"));
+			// With exactly one picture there is no comma, so the whole "picurl" string is the
+			// URL.
+			Glide.with(context).load(jsonObject.getString("picurl")).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(picurl);
+			Glide.with(context).load(jsonObject.getString("avatar")).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, 100)}).placeholder(R.drawable.avatarloading).error(R.drawable.defaultavatar).into(avatar);
+		} else {
+			view = LayoutInflater.from(context).inflate(R.layout.articleitem_multiimg, null);
+			pic1 = (ImageView) view.findViewById(R.id.pic1);
+			pic2 = (ImageView) view.findViewById(R.id.pic2);
+			pic3 = (ImageView) view.findViewById(R.id.pic3);
+			avatar = (ImageView) view.findViewById(R.id.avatar);
+			isTop = (RelativeLayout) view.findViewById(R.id.isTop);
+			title = (TextView) view.findViewById(R.id.title);
+			nickname = (TextView) view.findViewById(R.id.nickname);
+			read = (TextView) view.findViewById(R.id.read);
+			comment = (TextView) view.findViewById(R.id.comment);
+			title.setText(jsonObject.getString("title"));
+			nickname.setText(jsonObject.getString("nickname"));
+			if (jsonObject.getString("isTop").equals("1")) {
+				isTop.setVisibility(View.VISIBLE);
+			} else {
+				isTop.setVisibility(View.GONE);
 			}
 
-		} catch (Exception e) {
-			e.printStackTrace();
+			read.setText(context.getResources().getString(R.string.read) + " " + jsonObject.getString("read"));
+			comment.setText(context.getResources().getString(R.string.comment) + " " + jsonObject.getString("comment"));
+			Glide.with(context).load(jsonObject.getString("avatar")).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, 100)}).placeholder(R.drawable.avatarloading).error(R.drawable.defaultavatar).into(avatar);
+			// Only indexes 0 to 2 match a case, so URLs past the third are ignored. With two
+			// URLs, pic3 keeps its layout default.
+			String[] picurl = jsonObject.getString("picurl").split(",");
+			for (int i = 0; i < picurl.length; i++) {
+				switch (i) {
+					case 0:
+						Glide.with(context).load(picurl[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic1);
+						break;
+					case 1:
+						Glide.with(context).load(picurl[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic2);
+						break;
+					case 2:
+						Glide.with(context).load(picurl[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic3);
+						break;
+				}
+
+			}
 		}
-	} else {
-		view = convertView;
+
+	} catch (Exception e) {
+		e.printStackTrace();
 	}
 	return view;
 }

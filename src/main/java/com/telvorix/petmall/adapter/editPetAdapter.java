@@ -85,9 +85,8 @@ public class editPetAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		try {
-			// Rows are built only on first inflation. A recycled convertView is returned
-			// unchanged, so a row's content is fixed when it is first created.
-			if(convertView==null&&data!=null){
+			// Every row is built fresh, since each field type has its own layout.
+			if(data!=null){
 				final JSONObject obj = (JSONObject) data.get(position);
 				final String key = obj.getString("key");
 				if(obj.getString("type").equals("enum")){
@@ -285,7 +284,7 @@ public class editPetAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {  
 			// A missing JSON key is logged, and the partly filled row is still returned. An
-			// unrecognized type leaves convertView null, so null is returned.
+			// unrecognized type returns the view offered to getView.
 			e.printStackTrace();
 		}  
 		return convertView;

@@ -56,9 +56,7 @@ public class logisticsAdapter extends BaseAdapter {
 	}
 	public void refresh(JSONArray data){
 		this.data = data;
-		if(data!=null){
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {

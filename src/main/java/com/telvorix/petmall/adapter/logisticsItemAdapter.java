@@ -54,8 +54,8 @@ public class logisticsItemAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Rows are built only on first inflation. Recycled views are returned unchanged.
-		if(convertView==null&&data!=null){
+		// Every row is built fresh: an entry and a separator use different layouts.
+		if(data!=null){
 			try{
 				// even rows hold entries, odd rows are separator lines
 				if(position%2==0){
@@ -83,7 +83,7 @@ public class logisticsItemAdapter extends BaseAdapter {
 					convertView = LayoutInflater.from(context).inflate(R.layout.logisticsinfoline_item, null);
 				}
 			}catch(Exception e){
-				// If data.get fails before inflation, convertView stays null and null is returned.
+				// If data.get fails before inflation, the view offered to getView is returned.
 				e.printStackTrace();
 			}
 		}

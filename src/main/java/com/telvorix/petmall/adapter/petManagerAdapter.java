@@ -129,13 +129,11 @@ public class petManagerAdapter extends BaseAdapter {
     }
 
     /**
-     * Only a non-null list triggers a redraw. A null list still makes getCount return 0.
+     * Every list, null too, triggers a redraw. A null list makes getCount return 0.
      */
     public void refresh(JSONArray newlist){
         data = newlist;
-        if(data != null){
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
     }
 
     @Override

@@ -83,9 +83,7 @@ public class petOrderAdapter extends BaseAdapter {
 
     public void refresh(JSONArray newlist){
         data = newlist;
-        if(data != null){
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -117,8 +115,8 @@ public class petOrderAdapter extends BaseAdapter {
         confirmReceipt = (TextView) view.findViewById(R.id.confirmReceipt);
         satisfaction = (TextView) view.findViewById(R.id.satisfaction);
         try{
-            // A missing or non-object entry gives null here. The exception is caught and the row
-            // keeps its recycled content.
+            // A missing or non-object entry gives null here. The exception is caught and a blank
+            // row takes the place of the recycled one.
             JSONObject jsonObject = data.optJSONObject(position);
 
             final String orderId = jsonObject.getString("orderId");
@@ -139,6 +137,7 @@ public class petOrderAdapter extends BaseAdapter {
             hideStatusPanel();
 
             videoScrollView.setVisibility(View.GONE);
+            satisfaction.setVisibility(View.GONE);
             // Mapping: "0" shows status0, "1" and "4" show status1, "2" shows status2, "3" shows
             // status3, "-1" shows status4. Any other value leaves every panel hidden.
             if(jsonObject.getString("status").equals("0")){
@@ -237,6 +236,7 @@ public class petOrderAdapter extends BaseAdapter {
 
         }catch(Exception e){
             e.printStackTrace();
+            view = LayoutInflater.from(context).inflate(R.layout.petorderitem, null);
         }
         return view;
     }

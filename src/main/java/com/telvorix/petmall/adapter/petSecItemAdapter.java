@@ -80,9 +80,9 @@ public class petSecItemAdapter extends BaseAdapter {
         btn = (TextView) view.findViewById(R.id.btn);
         price = (TextView) view.findViewById(R.id.price);
         soldouttv = (TextView) view.findViewById(R.id.soldouttv);
-        // setFlags replaces the whole paint flag set with strike-through alone. It runs on every
-        // bind, so recycled rows keep it.
-        oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's other flags. It runs on every bind, so recycled
+        // rows keep it.
+        oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         try{
             // A missing or non-object entry gives null here. The exception is caught and the row

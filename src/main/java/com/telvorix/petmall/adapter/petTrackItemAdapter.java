@@ -62,11 +62,9 @@ public class petTrackItemAdapter extends BaseAdapter {
     }
 
     public void refresh(JSONArray data) {
-        // A null array is kept, so getCount reports 0, but no redraw is requested for it.
+        // A null array is kept, so getCount reports 0.
         this.data = data;
-        if (this.data != null) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -118,9 +116,8 @@ public class petTrackItemAdapter extends BaseAdapter {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // There is one divider fewer than there are rows. With no rows the term becomes negative,
-        // so the height is minus one divider height.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // There is one divider fewer than there are rows, and none with no rows.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 

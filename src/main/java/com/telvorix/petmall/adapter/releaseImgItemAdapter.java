@@ -86,6 +86,8 @@ public class releaseImgItemAdapter extends BaseAdapter {
         // and tapping it opens the source chooser.
         if (position == data.size() - 1 && !canAdd) {
             delpic.setVisibility(View.GONE);
+        } else {
+            delpic.setVisibility(View.VISIBLE);
         }
         img.setOnClickListener(new View.OnClickListener() {
             @Override

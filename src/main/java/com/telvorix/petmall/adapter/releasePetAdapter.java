@@ -89,9 +89,8 @@ public class releasePetAdapter extends BaseAdapter {
         // A bad config entry, such as a missing key or a non-numeric maxCount, is logged. The view
         // built so far is still returned.
         try {
-            // Rows are built only when no view is offered for reuse. A reused view is returned
-            // exactly as it was built.
-            if (convertView == null && data != null) {
+            // Every row is built fresh, since each field type has its own layout.
+            if (data != null) {
                 final JSONObject obj = (JSONObject) data.get(position);
                 final String key = obj.getString("key");
                 if (obj.getString("type").equals("enum")) {

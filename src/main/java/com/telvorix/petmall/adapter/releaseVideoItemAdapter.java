@@ -90,6 +90,7 @@ public class releaseVideoItemAdapter extends BaseAdapter {
                 Glide.with(context).load((data.get(position) + ".png")).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(img);
             }
         } else {
+            delpic.setVisibility(View.VISIBLE);
             Glide.with(context).load((data.get(position) + ".png")).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(img);
         }
         img.setOnClickListener(new View.OnClickListener() {
