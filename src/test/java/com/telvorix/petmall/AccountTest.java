@@ -1,5 +1,6 @@
 package com.telvorix.petmall;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -53,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 login, J10 register, J11 user centre, J21 settings, J22 language, J23 feedback, J24 service. */
+/** Login, register, the user centre, settings, language, feedback and the service chat. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private SharedPreferences user;
@@ -63,7 +64,7 @@ public class AccountTest {
         TestServer.start();
         BaseUtil.Language = "en";
         BaseUtil.Init(HttpUtil.doPostObj("getConfig").getJSONObject("data"));
-        user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+        user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     /** Registers a user (phone, prefix 86, password "pw") through the server; returns the phone. */
@@ -131,7 +132,7 @@ public class AccountTest {
         assertEquals(reg.getString(R.string.reg_code_tip), ShadowToast.getTextOfLatestToast());
 
         reg.getSMSCode(null);
-        final SharedPreferences sms = reg.getSharedPreferences("sms", 0);
+        final SharedPreferences sms = reg.getSharedPreferences("sms", Context.MODE_PRIVATE);
         TestServer.idleUntil(() -> sms.getLong("smstime", 0) > 0);
         reg.getSMSCode(null);
         assertEquals(reg.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
@@ -256,7 +257,7 @@ public class AccountTest {
             final settingCommonAct common = Robolectric.buildActivity(settingCommonAct.class).setup().get();
             common.changeLanguage_ru(null);
             TestServer.idleUntil(() -> BaseUtil.countryList.contains("Россия"));
-            assertEquals("ru", common.getSharedPreferences("Language", 0).getString("Language", ""));
+            assertEquals("ru", common.getSharedPreferences("Language", Context.MODE_PRIVATE).getString("Language", ""));
             assertEquals("Языки", ((TextView) common.findViewById(R.id.title)).getText().toString());
             suggestAct next = Robolectric.buildActivity(suggestAct.class).setup().get();
             assertEquals("Введите ваше предложение", next.getString(R.string.suggest01));

@@ -1,5 +1,6 @@
 package com.telvorix.petmall;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 splash, J3 double Back. */
+/** The splash and the double Back exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -38,7 +39,7 @@ public class AppTest {
 
     @Test
     public void splashLoadsProfileAndConfigThenOpensMain() throws Exception {
-        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
         Map<String, String> login = new HashMap<>();
         login.put("phone", "9161234567");
         login.put("prefix", "7");

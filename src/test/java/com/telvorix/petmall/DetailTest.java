@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 pet detail, J8 article, J14 collect list, J25 video. */
+/** The pet detail, the article, the collect list and the video. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -1,6 +1,7 @@
 package com.telvorix.petmall;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.DrawerLayout;
@@ -46,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 main screen, J4 home, J5 search, J6 flash sale. */
+/** The main screen, home, search and the flash sale. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -58,7 +59,7 @@ public class HomeTest {
     }
 
     private static mainAct main(String token) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                 .putString("token", token).putString("nickname", "Kitty Lover").commit();
         return Robolectric.buildActivity(mainAct.class).setup().get();
     }
@@ -139,7 +140,7 @@ public class HomeTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((ListView) popup.findViewById(R.id.listView1)).performItemClick(null, 1, 1);
         TestServer.idleUntil(() -> col(pets, "symbol").contains("$"));
-        assertEquals("USD", home.getSharedPreferences("user", 0).getString("exChange", ""));
+        assertEquals("USD", home.getSharedPreferences("user", Context.MODE_PRIVATE).getString("exChange", ""));
         assertTrue(text(pets.getAdapter().getView(0, null, pets), R.id.price).startsWith("$"));
     }
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 order confirmation, J16 addresses, J17 pay, J18 order list, J19 logistics, J20 invoice (seed: testdata.json). */
+/** Order confirmation, addresses, pay, the order list, logistics and invoices (seed: testdata.json). */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -2,6 +2,7 @@ package com.telvorix.petmall;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 release a pet, J13 manage my pets, J26 the upload test screen. */
+/** Releasing a pet, managing my pets and the upload test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 
@@ -72,7 +74,7 @@ public class ReleaseTest {
         pick("Female");
         form.getChildAt(4).findViewById(R.id.selectpanel).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2024, 2, 5);
+        date.updateDate(2024, Calendar.MARCH, 5);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // two pictures through the album stand-in, then the first is removed again
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -178,7 +180,7 @@ public class ReleaseTest {
     @Test
     public void soldPetHasNoEditOrDeletePanel() throws Exception {
         // testdata.json: user rel1 (token release-token) has one pet, sold (status "2")
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("token", "release-token").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("token", "release-token").commit();
         userActivity user = Robolectric.buildActivity(userActivity.class).setup().get();
         ListView pets = user.findViewById(R.id.petList);
         TestServer.idleUntil(() -> pets.getAdapter().getCount() == 1);
@@ -211,7 +213,7 @@ public class ReleaseTest {
     private static String login() throws Exception {
         String phone = "5" + System.nanoTime() % 1000000000L;
         String token = TestServer.register(phone, "password", "123456", "nickname", "R").getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("token", token).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("token", token).commit();
         return token;
     }
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The common widgets through the screens that use them (issue 5). */
+/** The common widgets through the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
