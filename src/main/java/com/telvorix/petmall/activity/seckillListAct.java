@@ -311,22 +311,22 @@ public class seckillListAct extends BaseActivity implements PullToRefreshLayout.
 	 * Horizontal variant: sets the width to the sum of the measured row widths, with no divider
 	 * space added. For example, 5 items of 80 px give 400.
 	 */
-	public void setListViewHeightBasedOnChildren(HorizontalListView listView) {
+	public void setListViewWidthBasedOnChildren(HorizontalListView listView) {
 		// 获取ListView对应的Adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
 			return;
 		}
 
-		int totalHeight = 0;
+		int totalWidth = 0;
 		for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
 			View listItem = listAdapter.getView(i, null, listView);
 			listItem.measure(0, 0); // 计算子项View 的宽高
-			totalHeight += listItem.getMeasuredWidth(); // 统计所有子项的总宽度
+			totalWidth += listItem.getMeasuredWidth(); // 统计所有子项的总宽度
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.width = totalHeight;
+		params.width = totalWidth;
 		// params.width为所有子项的总宽度
 		listView.setLayoutParams(params);
 	}

@@ -243,7 +243,7 @@ public class editPetAdapter extends BaseAdapter {
 					editImgItemAdapter pa = new editImgItemAdapter(activity, context, parr,key,canAdd);
 					picarr.setAdapter(pa);
 					// Widens the horizontal list to fit all its items.
-					setListViewHeightBasedOnChildren(picarr);
+					setListViewWidthBasedOnChildren(picarr);
 				}else if(obj.getString("type").equals("video")){
 					convertView = LayoutInflater.from(context).inflate(R.layout.releasepet_video, null);
 					TextView tv = (TextView) convertView.findViewById(R.id.release);
@@ -279,7 +279,7 @@ public class editPetAdapter extends BaseAdapter {
 					}
 					editVideoItemAdapter pa = new editVideoItemAdapter(activity, context, parr,key,canAdd);
 					videoarr.setAdapter(pa);
-					setListViewHeightBasedOnChildren(videoarr);
+					setListViewWidthBasedOnChildren(videoarr);
 				}
 			}
 		} catch (Exception e) {  
@@ -290,10 +290,9 @@ public class editPetAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * Despite its name, this sets the list's width, not its height. The width is the sum of each
-	 * item's width, measured from a fresh getView call.
+	 * Sets the list's width to the sum of each item's width, measured from a fresh getView call.
 	 */
-	public void setListViewHeightBasedOnChildren(HorizontalListView listView) { 
+	public void setListViewWidthBasedOnChildren(HorizontalListView listView) { 
 		// 获取ListView对应的Adapter 
 		ListAdapter listAdapter = listView.getAdapter(); 
 		if (listAdapter == null) { 

@@ -153,7 +153,7 @@ public class petOrderAdapter extends BaseAdapter {
                     String[] videoURLs = (jsonObject.getString("videoArray")).split(",");
                     orderVideoAdapter videoAdapter = new orderVideoAdapter(context, videoURLs);
                     videoarr.setAdapter(videoAdapter);
-                    setListViewHeightBasedOnChildren(videoarr);
+                    setListViewWidthBasedOnChildren(videoarr);
                 }
             }else if(jsonObject.getString("status").equals("2")){
                 status2.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class petOrderAdapter extends BaseAdapter {
                     String[] videoURLs = (jsonObject.getString("videoArray")).split(",");
                     orderVideoAdapter videoAdapter = new orderVideoAdapter(context, videoURLs);
                     videoarr.setAdapter(videoAdapter);
-                    setListViewHeightBasedOnChildren(videoarr);
+                    setListViewWidthBasedOnChildren(videoarr);
                 }
             }
 
@@ -268,22 +268,22 @@ public class petOrderAdapter extends BaseAdapter {
      * writes the total to the layout width; height is left alone. For example, three children
      * 200px wide give a width of 600.
      */
-    public void setListViewHeightBasedOnChildren(HorizontalListView listView) {
+    public void setListViewWidthBasedOnChildren(HorizontalListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
         // With no adapter there is nothing to measure, and the layout stays unchanged.
         if (listAdapter == null) {
             return;
         }
-        int totalHeight = 0;
+        int totalWidth = 0;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             // convertView is null, so every item is inflated fresh just for measuring.
             View listItem = listAdapter.getView(i, null, listView);
             // measure(0, 0) is UNSPECIFIED on both axes, which gives each child its natural size.
             listItem.measure(0, 0);
-            totalHeight += listItem.getMeasuredWidth();
+            totalWidth += listItem.getMeasuredWidth();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.width = totalHeight;
+        params.width = totalWidth;
         listView.setLayoutParams(params);
     }
 }

@@ -248,7 +248,7 @@ public class releasePetAdapter extends BaseAdapter {
                     }
                     picarr.setAdapter(new releaseImgItemAdapter(activity, context, dt, key, canAdd));
                     // The horizontal list is widened to fit every thumbnail.
-                    setListViewHeightBasedOnChildren(picarr);
+                    setListViewWidthBasedOnChildren(picarr);
                 } else if (obj.getString("type").equals("video")) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.releasepet_video, null);
                     TextView title = (TextView) convertView.findViewById(R.id.release);
@@ -280,7 +280,7 @@ public class releasePetAdapter extends BaseAdapter {
                         canAdd2 = true;
                     }
                     videoarr.setAdapter(new releaseVideoItemAdapter(activity, context, dt2, key, canAdd2));
-                    setListViewHeightBasedOnChildren(videoarr);
+                    setListViewWidthBasedOnChildren(videoarr);
                 }
             }
         } catch (Exception e) {
@@ -293,7 +293,7 @@ public class releasePetAdapter extends BaseAdapter {
      * Sets the width to the sum of the items' natural widths, with no divider term. For example, 3
      * thumbnails of 80px give 240.
      */
-    public void setListViewHeightBasedOnChildren(HorizontalListView horizontalListView) {
+    public void setListViewWidthBasedOnChildren(HorizontalListView horizontalListView) {
         // 获取ListView对应的Adapter
         ListAdapter listAdapter = horizontalListView.getAdapter();
         if (listAdapter == null) {
@@ -301,15 +301,15 @@ public class releasePetAdapter extends BaseAdapter {
             return;
         }
 
-        int totalwidth = 0;
+        int totalWidth = 0;
         for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
             View listItem = listAdapter.getView(i, null, horizontalListView);
             listItem.measure(0, 0); // 计算子项View 的宽高
-            totalwidth += listItem.getMeasuredWidth(); // 统计所有子项的总宽度
+            totalWidth += listItem.getMeasuredWidth(); // 统计所有子项的总宽度
         }
 
         ViewGroup.LayoutParams params = horizontalListView.getLayoutParams();
-        params.width = totalwidth;
+        params.width = totalWidth;
         horizontalListView.setLayoutParams(params);
     }
 
