@@ -237,10 +237,10 @@ public class homeAct extends BaseActivity implements PullToRefreshLayout.OnRefre
 
 	/** Lists the currencies under the button; the chosen key is saved and the prices reloaded. */
 	public void showExChange(View v) {
-		View view1 = LayoutInflater.from(this).inflate(R.layout.phonecode_popup, null);
-		ListView listView = (ListView) view1.findViewById(R.id.listView1);
+		View popupView = LayoutInflater.from(this).inflate(R.layout.phonecode_popup, null);
+		ListView listView = (ListView) popupView.findViewById(R.id.listView1);
 		listView.setAdapter(new exChangeAdapter(this, BaseUtil.exChange));
-		final PopupWindow mPopupWindow = new PopupWindow(view1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		final PopupWindow mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setBackgroundDrawable(new PaintDrawable(getResources().getColor(R.color.white)));

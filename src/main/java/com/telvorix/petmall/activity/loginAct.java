@@ -96,15 +96,15 @@ public class loginAct extends BaseActivity {
     }
 
     public void getPhoneCode(View view) {
-        View view1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.phonecode_popup, null);
-        ListView listView = view1.findViewById(R.id.listView1);
+        View popupView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.phonecode_popup, null);
+        ListView listView = popupView.findViewById(R.id.listView1);
         listView.setAdapter(new phoneCodeAdapter(this, BaseUtil.phoneCodeData));
-        final PopupWindow mPopupWindow = new PopupWindow(view1, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
+        final PopupWindow mPopupWindow = new PopupWindow(popupView, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new PaintDrawable());
-        view1.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        mPopupWindow.showAsDropDown(phoneCode, phoneCode.getWidth() / 2 - view1.getMeasuredWidth() / 2, 10);
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        mPopupWindow.showAsDropDown(phoneCode, phoneCode.getWidth() / 2 - popupView.getMeasuredWidth() / 2, 10);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

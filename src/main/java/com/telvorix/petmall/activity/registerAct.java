@@ -238,12 +238,12 @@ public class registerAct extends BaseActivity {
         } else {
             // smstime is stored in milliseconds and defaults to 0, so the first request always
             // passes the cooldown check.
-            long smstime = getSharedPreferences("sms", 0).getLong("smstime", 0);
-            long timer = System.currentTimeMillis() / 1000;
+            long smstime = getSharedPreferences("sms", MODE_PRIVATE).getLong("smstime", 0);
+            long now = System.currentTimeMillis() / 1000;
             // Compared in whole seconds. For example, smstime 1,700,000,000,000 ms becomes
             // 1,700,000,000 s; at now = 1,700,000,045 s the gap is 45, below 60, so the request is
             // refused.
-            if (timer - smstime / 1000 >= 60) {
+            if (now - smstime / 1000 >= 60) {
                 showProgressDialog();
                 new Thread(new Runnable() {
                     public void run() {
@@ -293,7 +293,7 @@ public class registerAct extends BaseActivity {
                                     // 是否记住上次选中记录
                                     .rememberSelected(false)
                                     // “确定”按钮背景色
-                                    .btnBgColor(0xffffffff)
+                                    .btnBgColor(Color.WHITE)
                                     // “确定”按钮文字颜色
                                     .btnTextColor(Color.parseColor("#FF710C"))
                                     // 状态栏颜色
@@ -301,7 +301,7 @@ public class registerAct extends BaseActivity {
                                     // 标题
                                     .title("图片")
                                     // 标题文字颜色
-                                    .titleColor(0xffffffff)
+                                    .titleColor(Color.WHITE)
                                     // TitleBar背景色
                                     .titleBgColor(Color.parseColor("#FF710C"))
                                     // 裁剪大小
@@ -436,10 +436,10 @@ public class registerAct extends BaseActivity {
     //选择手机代码
     public void getPhoneCode(View view) {
         LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());
-        View view1 = layoutInflater.inflate(R.layout.phonecode_popup, null);
-        ListView listView = view1.findViewById(R.id.listView1);
+        View popupView = layoutInflater.inflate(R.layout.phonecode_popup, null);
+        ListView listView = popupView.findViewById(R.id.listView1);
         listView.setAdapter(new phoneCodeAdapter(this, BaseUtil.phoneCodeData));
-        final PopupWindow mPopupWindow = new PopupWindow(view1, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
+        final PopupWindow mPopupWindow = new PopupWindow(popupView, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
         // 让获取焦点
         mPopupWindow.setFocusable(true);
         // 点击外部消失
@@ -447,10 +447,10 @@ public class registerAct extends BaseActivity {
         // 设置背景
         mPopupWindow.setBackgroundDrawable(new PaintDrawable());
         // Measuring before the popup is shown makes getMeasuredWidth valid for the offset below.
-        view1.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);//计算大小
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);//计算大小
         // Centres the popup under phoneCode. For example, a 200 px field and a 120 px popup give
         // 100 − 60 = 40 px to the right; it is also placed 10 px down.
-        int parentLeftMargin = findViewById(R.id.phoneCode).getWidth() / 2 - view1.getMeasuredWidth() / 2;
+        int parentLeftMargin = findViewById(R.id.phoneCode).getWidth() / 2 - popupView.getMeasuredWidth() / 2;
         mPopupWindow.showAsDropDown(findViewById(R.id.phoneCode), parentLeftMargin, 10);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -518,8 +518,7 @@ public class registerAct extends BaseActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor actualimagecursor = this.getContentResolver().query(uri, proj, null, null, null);
             actualimagecursor.moveToFirst();
-            String img_path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
-            path = img_path;
+            path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
             actualimagecursor.close();
         }
         return path;
@@ -551,7 +550,7 @@ public class registerAct extends BaseActivity {
                             // The server message is shown for every result. "1001" marks success.
                             if (data.getString("resultCode").equals("1001")) {//成功
                                 JSONObject dataobj = data.optJSONObject("data");
-                                SharedPreferences sp = getSharedPreferences("user", 0);
+                                SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                                 SharedPreferences.Editor spEdit = sp.edit();
                                 spEdit.putString("token", data.getString("token"));
                                 spEdit.putString("avatar", avatarpath);
@@ -571,7 +570,7 @@ public class registerAct extends BaseActivity {
                                 // commit writes synchronously, so the token read back on the next
                                 // line is the one just saved.
                                 spEdit.commit();
-                                MobPush.setAlias(getSharedPreferences("user", 0).getString("token", ""));
+                                MobPush.setAlias(getSharedPreferences("user", MODE_PRIVATE).getString("token", ""));
                                 // The IM login runs off the main thread. LOGIN_SUCCESS then
                                 // dismisses the dialog and closes the screen.
                                 new Thread(new Runnable() {
@@ -611,7 +610,7 @@ public class registerAct extends BaseActivity {
                             // The cooldown starts only when the send succeeds. A failed send can
                             // be retried at once.
                             if (codeData.getString("resultCode").equals("1001")) {
-                                SharedPreferences sp = getSharedPreferences("sms", 0);
+                                SharedPreferences sp = getSharedPreferences("sms", MODE_PRIVATE);
                                 SharedPreferences.Editor spEdit = sp.edit();
                                 spEdit.putLong("smstime", System.currentTimeMillis());//存储当前时间的毫秒.
                                 spEdit.commit();
@@ -628,12 +627,12 @@ public class registerAct extends BaseActivity {
                     if (progDialog != null) progDialog.dismiss();
                     break;
                 case CODETIMER://------------------------------------------验证码发出后60秒显示
-                    SharedPreferences sp = getSharedPreferences("sms", 0);
+                    SharedPreferences sp = getSharedPreferences("sms", MODE_PRIVATE);
                     long smstime = sp.getLong("smstime", 0);
-                    long timer = System.currentTimeMillis() / 1000;
+                    long now = System.currentTimeMillis() / 1000;
                     // Seconds since the last successful send. For example, 15 s ago shows 45 in
                     // the countdown label; at 60 or more the normal label and colour come back.
-                    long sec = timer - smstime / 1000;
+                    long sec = now - smstime / 1000;
                     if (sec < 60) {
                         getCode.setText("(" + (60 - sec) + getResources().getString(R.string.reg_code_timer) + ")");
                         getCode.setTextColor(getResources().getColor(R.color.font_gray));
