@@ -11,8 +11,7 @@ public class FileCache extends AbstractFileCache {
 	@Override
 	public String getSavePath(String resId) {
 		// The file name is resId's hashCode, so two ids with the same hash share one file.
-		resId = String.valueOf(resId.hashCode());
-		return getCacheDir() + resId;
+		return getCacheDir() + resId.hashCode();
 	}
 
 	@Override

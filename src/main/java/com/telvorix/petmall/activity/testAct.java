@@ -44,8 +44,8 @@ public class testAct extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(testAct.this,ShowAllPictureActivity.class);
-				intent.putExtra("imgsize", (int)5);
-				intent.putExtra("position", (int)0);
+				intent.putExtra("imgsize", 5);
+				intent.putExtra("position", 0);
 				// Request code 100000 is matched in onActivityResult.
 				startActivityForResult(intent,100000);
 			}
@@ -67,8 +67,7 @@ public class testAct extends BaseActivity{
 					@Override
 					public void run() {
 						for(int i=0;i<tempList.size();i++){
-							String tempstr = tempList.get(i).toString();
-							File file = testAct.compressImage(tempstr);
+							File file = testAct.compressImage(tempList.get(i).toString());
 							// A picture that can't be decoded or saved is left out of the upload.
 							if (file != null) {
 								map.put("picture"+i, file);

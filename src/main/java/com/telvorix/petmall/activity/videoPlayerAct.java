@@ -98,11 +98,9 @@ public class videoPlayerAct extends BaseActivity{
    * 将当前时间格式化为文件名
    */
     public String stampToDate(){
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date(System.currentTimeMillis());
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     public void goback(View view){

@@ -42,8 +42,7 @@ public class PetInfoLeavemessageSubAdapter  extends
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.rv_petinfo_leavemessage_sub,
                 null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")

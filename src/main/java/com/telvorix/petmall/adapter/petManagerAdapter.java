@@ -211,7 +211,7 @@ public class petManagerAdapter extends BaseAdapter {
                                     remove = position;
 
                                     // A missing token is sent as an empty string.
-                                    SharedPreferences userSetting = context.getSharedPreferences("user", 0);
+                                    SharedPreferences userSetting = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("token", userSetting.getString("token", ""));
                                     map.put("id", id);
