@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.telvorix.common.util.GlideRoundTransform;
 import com.telvorix.petmall.R;
@@ -101,7 +100,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 			comment.setText(context.getResources().getString(R.string.comment) + " " + jsonObject.getString("comment"));
 			// CenterCrop is listed first, so the rounding transform works on the already
 			// cropped image.
-			Glide.with(context).load(jsonObject.getString("avatar")).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, 100)}).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(avatar);
+			Glide.with(context).load(jsonObject.getString("avatar")).transform(new CenterCrop(context), new GlideRoundTransform(context, 100)).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(avatar);
 		} else if (picCount == 1) {
 			view = LayoutInflater.from(context).inflate(R.layout.articleitem_singleimg, null);
 			picurl = (ImageView) view.findViewById(R.id.picurl);
@@ -123,7 +122,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 			// With exactly one picture there is no comma, so the whole "picurl" string is the
 			// URL.
 			Glide.with(context).load(jsonObject.getString("picurl")).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(picurl);
-			Glide.with(context).load(jsonObject.getString("avatar")).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, 100)}).placeholder(R.drawable.avatarloading).error(R.drawable.defaultavatar).into(avatar);
+			Glide.with(context).load(jsonObject.getString("avatar")).transform(new CenterCrop(context), new GlideRoundTransform(context, 100)).placeholder(R.drawable.avatarloading).error(R.drawable.defaultavatar).into(avatar);
 		} else {
 			view = LayoutInflater.from(context).inflate(R.layout.articleitem_multiimg, null);
 			pic1 = (ImageView) view.findViewById(R.id.pic1);
@@ -145,20 +144,20 @@ public View getView(int position, View convertView, ViewGroup parent) {
 
 			read.setText(context.getResources().getString(R.string.read) + " " + jsonObject.getString("read"));
 			comment.setText(context.getResources().getString(R.string.comment) + " " + jsonObject.getString("comment"));
-			Glide.with(context).load(jsonObject.getString("avatar")).transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context, 100)}).placeholder(R.drawable.avatarloading).error(R.drawable.defaultavatar).into(avatar);
+			Glide.with(context).load(jsonObject.getString("avatar")).transform(new CenterCrop(context), new GlideRoundTransform(context, 100)).placeholder(R.drawable.avatarloading).error(R.drawable.defaultavatar).into(avatar);
 			// Only indexes 0 to 2 match a case, so URLs past the third are ignored. With two
 			// URLs, pic3 keeps its layout default.
-			String[] picurl = jsonObject.getString("picurl").split(",");
-			for (int i = 0; i < picurl.length; i++) {
+			String[] picurls = jsonObject.getString("picurl").split(",");
+			for (int i = 0; i < picurls.length; i++) {
 				switch (i) {
 					case 0:
-						Glide.with(context).load(picurl[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic1);
+						Glide.with(context).load(picurls[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic1);
 						break;
 					case 1:
-						Glide.with(context).load(picurl[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic2);
+						Glide.with(context).load(picurls[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic2);
 						break;
 					case 2:
-						Glide.with(context).load(picurl[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic3);
+						Glide.with(context).load(picurls[i]).placeholder(R.drawable.ic_stub).error(R.drawable.ic_empty).into(pic3);
 						break;
 				}
 
