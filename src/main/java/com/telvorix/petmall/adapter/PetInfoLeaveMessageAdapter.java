@@ -39,8 +39,8 @@ public class PetInfoLeaveMessageAdapter extends
     /**
      * The passed array is held by reference, not copied, and every row is redrawn.
      */
-    public void setAdapter(JSONArray adapter) {
-        this.list = adapter;
+    public void setAdapter(JSONArray list) {
+        this.list = list;
         notifyDataSetChanged();
     }
 
@@ -49,8 +49,7 @@ public class PetInfoLeaveMessageAdapter extends
             ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.rv_petinfo_leavemessage,
                 null);
-        PetInfoLeaveMessageAdapter.ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
