@@ -205,9 +205,9 @@ public class editPetAdapter extends BaseAdapter {
 				}else if(obj.getString("type").equals("picture")){
 					convertView = LayoutInflater.from(context).inflate(R.layout.releasepet_picture, null);
 					TextView tv = (TextView) convertView.findViewById(R.id.release);
-					TextView val = (TextView) convertView.findViewById(R.id.tips);
+					TextView tips = (TextView) convertView.findViewById(R.id.tips);
 					tv.setText(obj.getString("title"));
-					val.setText(obj.getString("tips"));
+					tips.setText(obj.getString("tips"));
 					HorizontalListView picarr = (HorizontalListView) convertView.findViewById(R.id.picarr);
 					ArrayList<String> parr = new ArrayList<String>();
 					// Stored pictures are a comma-separated string. For example, "a,b" gives two
@@ -247,19 +247,19 @@ public class editPetAdapter extends BaseAdapter {
 				}else if(obj.getString("type").equals("video")){
 					convertView = LayoutInflater.from(context).inflate(R.layout.releasepet_video, null);
 					TextView tv = (TextView) convertView.findViewById(R.id.release);
-					TextView val = (TextView) convertView.findViewById(R.id.tips);
+					TextView tips = (TextView) convertView.findViewById(R.id.tips);
 					tv.setText(obj.getString("title"));
-					val.setText(obj.getString("tips"));
+					tips.setText(obj.getString("tips"));
 					HorizontalListView videoarr = (HorizontalListView) convertView.findViewById(R.id.videoarr);
-					ArrayList<String> parr = new ArrayList<String>();
+					ArrayList<String> videos = new ArrayList<String>();
 					if(editPetAct.getData(key)!=null&&!editPetAct.getData(key).equals("")){
 						if(editPetAct.getData(key).contains(",")){
-							String[] picarrs = editPetAct.getData(key).split(",");
-							for(int i=0;i<picarrs.length;i++){
-								parr.add(picarrs[i]);
+							String[] storedVideos = editPetAct.getData(key).split(",");
+							for(int i=0;i<storedVideos.length;i++){
+								videos.add(storedVideos[i]);
 							}
 						}else{
-							parr.add(editPetAct.getData(key));
+							videos.add(editPetAct.getData(key));
 						}
 					}
 					boolean canAdd = false;
@@ -267,17 +267,17 @@ public class editPetAdapter extends BaseAdapter {
 					// limit, the add placeholder is appended and canAdd is true. At or above the
 					// limit there is no placeholder and canAdd is false.
 					if(!obj.getString("maxCount").equals("") &&!obj.getString("maxCount").equals("0")){
-						if(Integer.parseInt(obj.getString("maxCount"))>parr.size()){
+						if(Integer.parseInt(obj.getString("maxCount"))>videos.size()){
 							canAdd = true;
-							parr.add("http://api.shop.example/uploads/image/base/add_video.png");
+							videos.add("http://api.shop.example/uploads/image/base/add_video.png");
 						}else{
 							canAdd = false;
 						}
 					}else{
 						canAdd = true;
-						parr.add("http://api.shop.example/uploads/image/base/add_video.png");
+						videos.add("http://api.shop.example/uploads/image/base/add_video.png");
 					}
-					editVideoItemAdapter pa = new editVideoItemAdapter(activity, context, parr,key,canAdd);
+					editVideoItemAdapter pa = new editVideoItemAdapter(activity, context, videos,key,canAdd);
 					videoarr.setAdapter(pa);
 					setListViewWidthBasedOnChildren(videoarr);
 				}

@@ -110,16 +110,16 @@ public class releasePetAdapter extends BaseAdapter {
                                 final ActionSheetDialog actionSheetDialog = new ActionSheetDialog(context);
                                 // Options are a comma-separated string. For example, "a,b" gives
                                 // two sheet items.
-                                final String[] avataritem = obj.getString("val").split(",");
+                                final String[] itemlist = obj.getString("val").split(",");
                                 actionSheetDialog.builder().setTitle(obj.getString("hint")).setCancelable(false).setCanceledOnTouchOutside(false);
-                                for (int i = 0; i < avataritem.length; i++) {
-                                    actionSheetDialog.addSheetItem(avataritem[i], ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                                for (int i = 0; i < itemlist.length; i++) {
+                                    actionSheetDialog.addSheetItem(itemlist[i], ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                                         @Override
                                         public void onClick(int which) {
                                             // which counts from 1, so picking the second item of
                                             // "a,b" gives which = 2 and stores "b".
-                                            val.setText(avataritem[which - 1]);
-                                            releasePetAct.putData(key, avataritem[which - 1]);
+                                            val.setText(itemlist[which - 1]);
+                                            releasePetAct.putData(key, itemlist[which - 1]);
                                         }
                                     });
                                 }
@@ -216,18 +216,18 @@ public class releasePetAdapter extends BaseAdapter {
                     title.setText(obj.getString("title"));
                     tips.setText(obj.getString("tips"));
                     HorizontalListView picarr = (HorizontalListView) convertView.findViewById(R.id.picarr);
-                    ArrayList<String> dt = new ArrayList<>();
+                    ArrayList<String> pictures = new ArrayList<>();
                     boolean canAdd = false;
                     // The stored value is comma-joined. For example, "x,y" gives two entries and
                     // "x" gives one.
                     if (!releasePetAct.getData(key).equals("")) {
                         if (releasePetAct.getData(key).contains(",")) {
-                            String[] dtarr = releasePetAct.getData(key).split(",");
-                            for (int i = 0; i < dtarr.length; i++) {
-                                dt.add(dtarr[i]);
+                            String[] storedPictures = releasePetAct.getData(key).split(",");
+                            for (int i = 0; i < storedPictures.length; i++) {
+                                pictures.add(storedPictures[i]);
                             }
                         } else {
-                            dt.add(releasePetAct.getData(key));
+                            pictures.add(releasePetAct.getData(key));
                         }
                     }
                     // With a non-empty maxCount greater than the stored count, an add tile is
@@ -235,18 +235,18 @@ public class releasePetAdapter extends BaseAdapter {
                     // gives 4 tiles, the last being the add tile. When the count is reached, no
                     // tile is added and canAdd is true.
                     if (!obj.getString("maxCount").equals("")) {
-                        if (Integer.parseInt(obj.getString("maxCount")) > dt.size()) {
-                            dt.add("http://api.sample-host.example/uploads/image/base/add_img.png");
+                        if (Integer.parseInt(obj.getString("maxCount")) > pictures.size()) {
+                            pictures.add("http://api.sample-host.example/uploads/image/base/add_img.png");
                         } else {
                             canAdd = true;
                         }
                     } else {
                         // An empty maxCount means there is no limit: the add tile is always
                         // appended, with canAdd true.
-                        dt.add("http://api.sample-host.example/uploads/image/base/add_img.png");
+                        pictures.add("http://api.sample-host.example/uploads/image/base/add_img.png");
                         canAdd = true;
                     }
-                    picarr.setAdapter(new releaseImgItemAdapter(activity, context, dt, key, canAdd));
+                    picarr.setAdapter(new releaseImgItemAdapter(activity, context, pictures, key, canAdd));
                     // The horizontal list is widened to fit every thumbnail.
                     setListViewWidthBasedOnChildren(picarr);
                 } else if (obj.getString("type").equals("video")) {
@@ -256,30 +256,30 @@ public class releasePetAdapter extends BaseAdapter {
                     title.setText(obj.getString("title"));
                     tips.setText(obj.getString("tips"));
                     HorizontalListView videoarr = (HorizontalListView) convertView.findViewById(R.id.videoarr);
-                    ArrayList<String> dt2 = new ArrayList<>();
-                    boolean canAdd2 = false;
+                    ArrayList<String> videos = new ArrayList<>();
+                    boolean canAdd = false;
                     // The video path checks for null before comparing the stored value.
                     if (releasePetAct.getData(key) != null && !releasePetAct.getData(key).equals("")) {
                         if (releasePetAct.getData(key).contains(",")) {
-                            String[] dtarr2 = releasePetAct.getData(key).split(",");
-                            for (int i2 = 0; i2 < dtarr2.length; i2++) {
-                                dt2.add(dtarr2[i2]);
+                            String[] storedVideos = releasePetAct.getData(key).split(",");
+                            for (int i = 0; i < storedVideos.length; i++) {
+                                videos.add(storedVideos[i]);
                             }
                         } else {
-                            dt2.add(releasePetAct.getData(key));
+                            videos.add(releasePetAct.getData(key));
                         }
                     }
                     // An empty maxCount or "0" means there is no limit, so the add tile is
-                    // appended with canAdd2 true.
+                    // appended with canAdd true.
                     if (obj.getString("maxCount").equals("") || obj.getString("maxCount").equals("0")) {
-                        dt2.add("http://api.sample-host.example/uploads/image/base/add_video.png");
-                        canAdd2 = true;
-                    } else if (Integer.parseInt(obj.getString("maxCount")) <= dt2.size()) {
+                        videos.add("http://api.sample-host.example/uploads/image/base/add_video.png");
+                        canAdd = true;
+                    } else if (Integer.parseInt(obj.getString("maxCount")) <= videos.size()) {
                     } else {
-                        dt2.add("http://api.sample-host.example/uploads/image/base/add_video.png");
-                        canAdd2 = true;
+                        videos.add("http://api.sample-host.example/uploads/image/base/add_video.png");
+                        canAdd = true;
                     }
-                    videoarr.setAdapter(new releaseVideoItemAdapter(activity, context, dt2, key, canAdd2));
+                    videoarr.setAdapter(new releaseVideoItemAdapter(activity, context, videos, key, canAdd));
                     setListViewWidthBasedOnChildren(videoarr);
                 }
             }
