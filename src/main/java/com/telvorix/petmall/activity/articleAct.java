@@ -47,11 +47,11 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
     private EditText replay;//回复框
     private ListView commentList;//评论列表
     private com.telvorix.petmall.adapter.commentAdapter commentAdapter;//评论列表适配器
-    private static final int ARICLEDATACALLBACK = 1001;//文章详情回调
+    private static final int ARTICLEDATACALLBACK = 1001;//文章详情回调
     private static final int SENDCOMMENT = 1002;//发布评论回调
     private static final int COMMENTLIKE = 1003;//文章点赞回调
     private static final int LOADMORE = 2002;//加载更多回调
-    private JSONArray commnetArray;//评论列表
+    private JSONArray commentArray;//评论列表
     private Map<String, String> articleInfo;//文章信息，用于分享
     private JSONObject articleData;//文章数据
     private JSONObject articleCommentData;//评论数据
@@ -104,7 +104,7 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
         pullToRefreshLayout.setOnRefreshListener(articleAct.this);
         articleInfo = new HashMap<String, String>();
         page = 0;
-        commnetArray = new JSONArray();
+        commentArray = new JSONArray();
         commentAdapter = new com.telvorix.petmall.adapter.commentAdapter(this, articleAct.this, null);
         id = getIntent().getStringExtra("id");//获取文章id
         showProgressDialog();
@@ -119,7 +119,7 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                 param.put("token", sharedPreferences.getString("token", ""));
                 articleData = HttpUtil.doPostObj("getArticleInfo", param);
                 articleCommentData = HttpUtil.doPostObj("getArticleComment", param);
-                handler.sendEmptyMessage(ARICLEDATACALLBACK);
+                handler.sendEmptyMessage(ARTICLEDATACALLBACK);
             }
         }).start();
     }
@@ -135,9 +135,9 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                             if (articleCommentResultMoreData.getString("resultCode").equals("1001")) {
                                 JSONArray data = articleCommentResultMoreData.optJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    commnetArray.put(data.get(i));
+                                    commentArray.put(data.get(i));
                                 }
-                                commentAdapter.refresh(commnetArray);
+                                commentAdapter.refresh(commentArray);
                                 commentList.setAdapter(commentAdapter);
                                 setListViewHeightBasedOnChildren(commentList);//根据item内容动态设置listview高度
                             } else {
@@ -151,7 +151,7 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                     }
                     pullToRefreshLayout.loadmoreFinish(0);
                     break;
-                case ARICLEDATACALLBACK:
+                case ARTICLEDATACALLBACK:
                     try {
                         if (articleData != null && articleData.getString("resultCode").equals("1001")) {
                             JSONObject article = articleData.optJSONObject("data");
@@ -180,8 +180,8 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                             }
                         }
                         if (articleCommentData != null && articleCommentData.getString("resultCode").equals("1001")) {
-                            commnetArray = articleCommentData.optJSONArray("data");
-                            commentAdapter.refresh(commnetArray);
+                            commentArray = articleCommentData.optJSONArray("data");
+                            commentAdapter.refresh(commentArray);
                             commentList.setAdapter(commentAdapter);
                             setListViewHeightBasedOnChildren(commentList);//根据item内容动态设置listview高度
                         }
@@ -204,13 +204,13 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                         try {
                             if (articleCommentResultData.getString("refresh").equals("1")) {
                                 if (type.equals("article")) {//新增评论
-                                    JSONArray nCommnetArray = new JSONArray();
-                                    nCommnetArray.put(articleCommentResultData.optJSONObject("data"));
-                                    for (int i = 0; i < commnetArray.length(); i++) {
-                                        nCommnetArray.put(commnetArray.optJSONObject(i));
+                                    JSONArray newCommentArray = new JSONArray();
+                                    newCommentArray.put(articleCommentResultData.optJSONObject("data"));
+                                    for (int i = 0; i < commentArray.length(); i++) {
+                                        newCommentArray.put(commentArray.optJSONObject(i));
                                     }
-                                    commnetArray = nCommnetArray;
-                                    commentAdapter.refresh(commnetArray);
+                                    commentArray = newCommentArray;
+                                    commentAdapter.refresh(commentArray);
                                     commentList.setAdapter(commentAdapter);
                                     setListViewHeightBasedOnChildren(commentList);//根据item内容动态设置listview高度
                                     //定位刷新位置
@@ -218,17 +218,17 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                                 } else {
                                     //找到原数据位置并替换
                                     int pos = 0;
-                                    JSONArray nCommnetArray = new JSONArray();
-                                    for (int i = 0; i < commnetArray.length(); i++) {
-                                        if (commnetArray.optJSONObject(i).getString("id").equals(articleCommentResultData.optJSONObject("data").getString("id"))) {
-                                            nCommnetArray.put(articleCommentResultData.optJSONObject("data"));
+                                    JSONArray newCommentArray = new JSONArray();
+                                    for (int i = 0; i < commentArray.length(); i++) {
+                                        if (commentArray.optJSONObject(i).getString("id").equals(articleCommentResultData.optJSONObject("data").getString("id"))) {
+                                            newCommentArray.put(articleCommentResultData.optJSONObject("data"));
                                             pos = i;
                                         } else {
-                                            nCommnetArray.put(commnetArray.optJSONObject(i));
+                                            newCommentArray.put(commentArray.optJSONObject(i));
                                         }
                                     }
-                                    commnetArray = nCommnetArray;
-                                    commentAdapter.refresh(commnetArray);
+                                    commentArray = newCommentArray;
+                                    commentAdapter.refresh(commentArray);
                                     commentList.setAdapter(commentAdapter);
                                     setListViewHeightBasedOnChildren(commentList);//根据item内容动态设置listview高度
                                     //定位刷新位置
@@ -320,8 +320,8 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                 }
             }).start();
         } else {
-            Intent orderIntent = new Intent(this, loginAct.class);
-            startActivity(orderIntent);
+            Intent loginIntent = new Intent(this, loginAct.class);
+            startActivity(loginIntent);
             overridePendingTransition(R.anim.fade, R.anim.hold);
         }
     }
@@ -341,7 +341,7 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                 param.put("token", sharedPreferences.getString("token", ""));
                 articleData = HttpUtil.doPostObj("getArticleInfo", param);
                 articleCommentData = HttpUtil.doPostObj("getArticleComment", param);
-                handler.sendEmptyMessage(ARICLEDATACALLBACK);
+                handler.sendEmptyMessage(ARTICLEDATACALLBACK);
             }
         }).start();
     }
@@ -390,8 +390,8 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
                 }).start();
             }
         } else {
-            Intent orderIntent = new Intent(this, loginAct.class);
-            startActivity(orderIntent);
+            Intent loginIntent = new Intent(this, loginAct.class);
+            startActivity(loginIntent);
             overridePendingTransition(R.anim.fade, R.anim.hold);
         }
     }
@@ -399,22 +399,22 @@ public class articleAct extends BaseActivity implements PullToRefreshLayout.OnRe
     /**
      * 弹出软键盘并获取数据
      *
-     * @param et_worktime_id
-     * @param et_worktime_name
+     * @param commentId
+     * @param replyPrefix
      */
-    public void showSoftInputFromWindow(String et_worktime_id, String et_worktime_name, String type) {
+    public void showSoftInputFromWindow(String commentId, String replyPrefix, String type) {
         this.type = "article";
-        if (et_worktime_id.equals("")) {
+        if (commentId.equals("")) {
             this.id = getIntent().getStringExtra("id");//获取文章id
         } else {
-            this.id = et_worktime_id;
+            this.id = commentId;
         }
-        replay.setText(et_worktime_name);
+        replay.setText(replyPrefix);
         this.type = type;
         replay.setFocusable(true);
         replay.setFocusableInTouchMode(true);
         replay.requestFocus();//获取焦点 光标出现
-        replay.setSelection(et_worktime_name.length());
+        replay.setSelection(replyPrefix.length());
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(replay, 0);
     }
