@@ -64,26 +64,26 @@ public class BaseUtil {
 			// catch below, skipping category, phoneCode and platformPhone.
 			countryData = baseData.optJSONArray("country");
 			for (int i = 0; i < countryData.length(); i++) {
-				JSONObject data2 = countryData.optJSONObject(i);
-				countryIdList.add(data2.getString("id"));
-				countryList.add(data2.getString("name"));
+				JSONObject country = countryData.optJSONObject(i);
+				countryIdList.add(country.getString("id"));
+				countryList.add(country.getString("name"));
 			}
 
 			categoryData = baseData.optJSONArray("category");
 			for (int i = 0; i < categoryData.length(); i++) {
-				JSONObject data2 = categoryData.optJSONObject(i);
-				categoryIdList.add(data2.getString("id"));
-				categoryList.add(data2.getString("name"));
+				JSONObject category = categoryData.optJSONObject(i);
+				categoryIdList.add(category.getString("id"));
+				categoryList.add(category.getString("name"));
 				// isHome is compared as the string "1", so a numeric value is read through
 				// getString. Matching categories follow the fixed first entry.
-				if (data2.getString("isHome").equals("1"))
-					homeCategoryData.put(data2);
+				if (category.getString("isHome").equals("1"))
+					homeCategoryData.put(category);
 			}
 
 			phoneCodeData = baseData.optJSONArray("phoneCode");
 			for (int i = 0; i < phoneCodeData.length(); i++) {
-				JSONObject data2 = phoneCodeData.optJSONObject(i);
-				phoneCodeList.add(data2.getString("code"));
+				JSONObject phoneCode = phoneCodeData.optJSONObject(i);
+				phoneCodeList.add(phoneCode.getString("code"));
 			}
 			platformPhone = baseData.getString("platformPhone");
 		} catch (Exception e) {

@@ -153,14 +153,14 @@ public class mainAct extends TabActivity {
             }
 
             @Override
-            public void onDrawerSlide(View arg0, float alpha) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             // Reloads avatar and nickname every time the drawer opens. This makes a login or
             // logout done in another screen show up without recreating this activity.
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
                 //抽屉打开后调用
                 SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
 
@@ -176,7 +176,7 @@ public class mainAct extends TabActivity {
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
 
             }
         });
@@ -330,10 +330,10 @@ public class mainAct extends TabActivity {
                             // response, or a missing field does nothing beyond the log and
                             // dismissing the dialog.
                             if (customData.getString("resultCode").equals("1001")) {
-                                JSONObject customData1 = customData.optJSONObject("data");
+                                JSONObject serviceAccount = customData.optJSONObject("data");
                                 app.ImType = "customList";
                                 Intent intent = new Intent(mainAct.this, ChatActivity.class);
-                                intent.putExtra("identify", customData1.getString("username"));
+                                intent.putExtra("identify", serviceAccount.getString("username"));
                                 intent.putExtra("type", TIMConversationType.C2C);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.fade, R.anim.hold);

@@ -172,10 +172,10 @@ public class releasePetAct extends BaseActivity {
         ListAdapter adapter = newAdapter();
         listview.setAdapter(adapter);
         int height = 0;
-        int width = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, listview);
-            row.measure(width, View.MeasureSpec.UNSPECIFIED);
+            row.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
             height += row.getMeasuredHeight() + listview.getDividerHeight();
         }
         ViewGroup.LayoutParams params = listview.getLayoutParams();

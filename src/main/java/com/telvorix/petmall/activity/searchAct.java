@@ -77,7 +77,7 @@ public class searchAct extends BaseActivity {
 	private static final int LOADMOREDATA = 1002;
 	
 	private petItemAdapter petAdapter;
-	private articleItemAdapter articleItemAdapter;
+	private articleItemAdapter articleAdapter;
 	private JSONObject data;
 	private JSONArray petData;
 	private JSONArray articleData;
@@ -106,7 +106,7 @@ public class searchAct extends BaseActivity {
 		
 		petMore.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The counter is bumped before the request, so the first tap asks for page 1. The
 				// initial "all" search counts as page 0. A failed request takes it back, so the
 				// next tap asks for the same page again.
@@ -132,7 +132,7 @@ public class searchAct extends BaseActivity {
 		
 		articleMore.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				articlePage++;
 				showProgressDialog();
 				new Thread(new Runnable() {
@@ -265,8 +265,8 @@ public class searchAct extends BaseActivity {
 								
 								if(data.optJSONObject("data").optJSONArray("articleList")!=null){
 									articleData=data.optJSONObject("data").optJSONArray("articleList");
-									articleItemAdapter=new articleItemAdapter(searchAct.this, articleData);
-									articleList.setAdapter(articleItemAdapter);
+									articleAdapter=new articleItemAdapter(searchAct.this, articleData);
+									articleList.setAdapter(articleAdapter);
 									setListViewHeightBasedOnChildren(articleList);
 									articlePanel.setVisibility(View.VISIBLE);
 									articleList.setVisibility(View.VISIBLE);
@@ -276,8 +276,8 @@ public class searchAct extends BaseActivity {
 										articleMore.setVisibility(View.GONE);
 									}
 								}else{
-									articleItemAdapter=new articleItemAdapter(searchAct.this, null);
-									articleList.setAdapter(articleItemAdapter);
+									articleAdapter=new articleItemAdapter(searchAct.this, null);
+									articleList.setAdapter(articleAdapter);
 									setListViewHeightBasedOnChildren(articleList);
 									articlePanel.setVisibility(View.GONE);
 									articleList.setVisibility(View.GONE);
@@ -330,9 +330,9 @@ public class searchAct extends BaseActivity {
 									for(int i=0;i<tempJson.length();i++){
 										articleData.put(tempJson.optJSONObject(i));
 									}
-									articleItemAdapter.refresh(articleData);
+									articleAdapter.refresh(articleData);
 									
-									articleList.setAdapter(articleItemAdapter);
+									articleList.setAdapter(articleAdapter);
 									setListViewHeightBasedOnChildren(articleList);
 									articlePanel.setVisibility(View.VISIBLE);
 									articleList.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class seckillListAct extends BaseActivity implements PullToRefreshLayout.
 	private TextView secondTv;
 	private CustomProgressDialog progDialog = null;
 	private RelativeLayout sectimePanel;
-	private View view;
+	private View dateDivider;
 	private RelativeLayout timeLayout;
 	private void initView(){
 		dateList=(HorizontalListView) findViewById(R.id.dateList);
@@ -63,7 +63,7 @@ public class seckillListAct extends BaseActivity implements PullToRefreshLayout.
 		secondTv=(TextView) findViewById(R.id.second);
 		timeLayout=(RelativeLayout) findViewById(R.id.relativeLayout2);
 		sectimePanel=(RelativeLayout) findViewById(R.id.sectimePanel);
-		view=(View) findViewById(R.id.view1);
+		dateDivider=findViewById(R.id.view1);
 			
 	}
 	
@@ -205,7 +205,7 @@ public class seckillListAct extends BaseActivity implements PullToRefreshLayout.
 								}else{
 									sectimePanel.setVisibility(View.GONE);
 								}
-								view.setVisibility(View.VISIBLE);
+								dateDivider.setVisibility(View.VISIBLE);
 								// Posting one tick right away fills the clock without waiting a
 								// second. That tick also takes one second off.
 								handler.sendEmptyMessage(SECTIMER);

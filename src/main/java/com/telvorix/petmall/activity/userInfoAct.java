@@ -244,7 +244,7 @@ public class userInfoAct extends BaseActivity {
                             ISNav.getInstance().toCameraActivity(userInfoAct.this, config, AVATAR_CAMERA);
                             break;
                         case 2:
-                            ISListConfig config1 = new ISListConfig.Builder()
+                            ISListConfig listConfig = new ISListConfig.Builder()
                                     .multiSelect(false) // 单选/多选
                                     .needCamera(false)  // 是否现实相机按钮
                                     .needCrop(true) // 裁剪1:1
@@ -260,7 +260,7 @@ public class userInfoAct extends BaseActivity {
                                     .build();
                             // maxNum(1) with multiSelect(false) means the returned list holds one
                             // path, which is why onActivityResult reads only index 0.
-                            ISNav.getInstance().toListActivity(userInfoAct.this, config1, AVATAR_PHOTOALBUM);
+                            ISNav.getInstance().toListActivity(userInfoAct.this, listConfig, AVATAR_PHOTOALBUM);
                             break;
                         default:
                             break;

@@ -61,8 +61,8 @@ public class exChangeAdapter extends BaseAdapter {
 		// already had.
 		if(data!=null){
 			try {
-				JSONObject pet = (JSONObject) data.get(position);
-				name.setText(pet.getString("name"));
+				JSONObject item = (JSONObject) data.get(position);
+				name.setText(item.getString("name"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -122,7 +122,7 @@ public class releaseImgItemAdapter extends BaseAdapter {
                                     case 2:
                                         releasePetAct.setCurrentKey(currentKey);
                                         // 从相册中去获取
-                                        ISListConfig config2 = new ISListConfig.Builder()
+                                        ISListConfig listConfig = new ISListConfig.Builder()
                                                 .needCamera(false)
                                                 .rememberSelected(false)
                                                 .btnBgColor(Color.WHITE)
@@ -134,7 +134,7 @@ public class releaseImgItemAdapter extends BaseAdapter {
                                                 .maxNum(releasePetAct.getCurrentKeyLimit(currentKey))
                                                 .build();
 
-                                        ISNav.getInstance().toListActivity(activity, config2, AVATAR_PHOTOALBUM);
+                                        ISNav.getInstance().toListActivity(activity, listConfig, AVATAR_PHOTOALBUM);
                                         break;
                                     default:
                                         break;
