@@ -74,9 +74,9 @@ def now():
 
 class Fail(Exception):
     def __init__(self, key, code="1003", *args, **extra):
-        self.key, self.code, self.args2, self.extra = key, code, args, extra
+        self.key, self.code, self.fmt_args, self.extra = key, code, args, extra
 
-class R:
+class Request:
     """One request: its parameters, files, language, currency and host."""
     def __init__(self, params, files, host):
         self.p, self.files, self.host = params, files, host
@@ -264,7 +264,7 @@ def pet_brief(r, p):
             "price": r.money(p["price"]), "soldOut": sold_out(p),
             "category": lname(r, "categories", p["categoryId"])}
 
-def ev(r, k, v):
+def field_value(r, k, v):
     """A field's value in the request's language: country names and enum choices are mapped."""
     f = DB["fields"].get(k, {})
     if k == "country":
@@ -281,7 +281,7 @@ def pet_info(r, p):
         f = DB["fields"][k]
         if k not in ("title", "price") and f["type"] not in ("picture", "video") and p["values"].get(k):
             v = p["values"][k]
-            out.append({"name": r.L(f["title"]), "value": ev(r, k, v) + (" " + r.L(f["unit"]) if f.get("unit") else "")})
+            out.append({"name": r.L(f["title"]), "value": field_value(r, k, v) + (" " + r.L(f["unit"]) if f.get("unit") else "")})
     return out
 
 def cm_out(r, c):
@@ -424,7 +424,7 @@ def getPetInfo(r):
     p["view"] += 1
     u = viewer(r)
     d = pet_brief(r, p)
-    d.update(sex=ev(r, "sex", p["values"].get("sex")), petInfo=pet_info(r, p), pictures=[r.url(x) for x in pics(p)],
+    d.update(sex=field_value(r, "sex", p["values"].get("sex")), petInfo=pet_info(r, p), pictures=[r.url(x) for x in pics(p)],
              isCollect="1" if u and any(c["userId"] == u["id"] and c["petId"] == p["id"] for c in DB["collects"]) else "0",
              comments=[cm_out(r, c) for c in DB["comments"] if c.get("petId") == p["id"]][::-1])
     if r.g("type") == "secKill":
@@ -515,7 +515,7 @@ def releasePet(r):
 @api
 def getPetEditInfo(r):
     p = own("pets", r.g("id"), me(r), "sellerId")
-    vals = {k: ",".join(r.url(x) for x in v.split(",") if x) if k in ("picture", "video") else ev(r, k, v)
+    vals = {k: ",".join(r.url(x) for x in v.split(",") if x) if k in ("picture", "video") else field_value(r, k, v)
             for k, v in p["values"].items()}
     vals["price"] = r.money(p["price"])
     return ok(r, data=form(r, find("categories", p["categoryId"]), vals))
@@ -594,11 +594,11 @@ def delAddress(r):
 # ---------- orders ----------
 def cost(rmb, country, ins):
     c = named("countries", country)
-    tr = (c.get("transport", DB["transport"]) if c else DB["transport"]) if country else 0
-    i = round(rmb * DB["insuranceRate"], 2) if ins else 0
-    s = round(rmb * DB["serviceRate"], 2)
-    return {"petPrice": rmb, "transportPrice": tr, "insurancePrice": i, "servicePrice": s,
-            "subTotal": rmb + tr, "orderTotal": rmb + tr + i + s}
+    transport = (c.get("transport", DB["transport"]) if c else DB["transport"]) if country else 0
+    insurance = round(rmb * DB["insuranceRate"], 2) if ins else 0
+    service = round(rmb * DB["serviceRate"], 2)
+    return {"petPrice": rmb, "transportPrice": transport, "insurancePrice": insurance, "servicePrice": service,
+            "subTotal": rmb + transport, "orderTotal": rmb + transport + insurance + service}
 
 def prices(r, rmb, country):
     f = lambda d: {k: r.sym() + r.money(v) for k, v in d.items()}
@@ -624,7 +624,7 @@ def getPetOrderConfirm(r):
     ads = my_addresses(u)
     a = next((a for a in ads if a.get("isDefault") == "1"), ads[0] if ads else None)
     d = {"addressInfo": addr_out(r, a) if a else {}, "category": lname(r, "categories", p["categoryId"]),
-         "petSex": ev(r, "sex", p["values"].get("sex")), "number": "1",
+         "petSex": field_value(r, "sex", p["values"].get("sex")), "number": "1",
          "picurl": r.url((pics(p) or [""])[0]), "petInfo": pet_info(r, p), "insurance": rate("insuranceRate"),
          "service": rate("serviceRate"), "insuranceNote": r.t("insnote"), "transactionNote": r.t("trannote")}
     d.update(prices(r, rmb, a["country"] if a else ""))
@@ -652,7 +652,7 @@ def new_order(o):
 
 def order_out(r, o):
     return {"orderId": o["id"], "petId": o["petId"], "picurl": r.url(o["picurl"]), "petTitle": o["petTitle"],
-            "petSex": ev(r, "sex", o["petSex"]), "count": "1", "orderTime": o["time"], "symbol": r.sym(),
+            "petSex": field_value(r, "sex", o["petSex"]), "count": "1", "orderTime": o["time"], "symbol": r.sym(),
             "amount": r.money(o["orderTotal"]), "petPrice": r.money(o["petPrice"]), "status": o["status"],
             "statusName": r.t("o" + o["status"]),
             "videoArray": ",".join(r.url(x) for x in o["videoArray"].split(",") if x)}
@@ -690,8 +690,8 @@ def my_orders(u):
 def getPetOrderList(r):
     typ = r.g("type") or "all"
     st = ORDER_TYPES.get(typ, typ)
-    os_ = [o for o in my_orders(me(r)) if typ == "all" or o["status"] == st]
-    return ok(r, data=[order_out(r, o) for o in os_])
+    orders = [o for o in my_orders(me(r)) if typ == "all" or o["status"] == st]
+    return ok(r, data=[order_out(r, o) for o in orders])
 
 def step(r, frm, to):
     o = own("orders", r.g("orderId"), me(r))
@@ -735,12 +735,12 @@ def getInvoiceOrderList(r):
 @api
 def applyInvoice(r):
     u = me(r)
-    os_ = [own("orders", i, u) for i in r.g("orderIds").split(",")]
-    if any(o["status"] not in PAID or o["invoiced"] == "1" for o in os_):
+    orders = [own("orders", i, u) for i in r.g("orderIds").split(",")]
+    if any(o["status"] not in PAID or o["invoiced"] == "1" for o in orders):
         raise Fail("badstatus")
-    for o in os_:
+    for o in orders:
         o["invoiced"] = "1"
-    DB["invoices"].append({"id": nid(), "userId": u["id"], "orderIds": [o["id"] for o in os_], "time": now()})
+    DB["invoices"].append({"id": nid(), "userId": u["id"], "orderIds": [o["id"] for o in orders], "time": now()})
     return ok(r, "invoiced")
 
 # ---------- HTTP ----------
@@ -785,13 +785,13 @@ class Handler(BaseHTTPRequestHandler):
 
     def answer(self, action, params, files):
         with LOCK:
-            r = R(params, files, self.headers.get("Host") or "127.0.0.1")
+            r = Request(params, files, self.headers.get("Host") or "127.0.0.1")
             try:
                 if action not in API:
                     raise Fail("unknown", "1404")
                 out = API[action](r)
             except Fail as e:
-                out = dict({"resultCode": e.code, "message": r.t(e.key, *e.args2)}, **e.extra)
+                out = dict({"resultCode": e.code, "message": r.t(e.key, *e.fmt_args)}, **e.extra)
             except Exception as e:  # a slip of the stand-in or of seed data: answer it, log it
                 traceback.print_exc()
                 out = {"resultCode": "1500", "message": "%s: %s" % (type(e).__name__, e)}
