@@ -61,7 +61,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 		}
 	}
 
-	public void loadmoreFinish(int refreshResult) {
+	public void loadmoreFinish(int loadMoreResult) {
 		if (state == LOADING) {
 			state = IDLE;
 			move(0);

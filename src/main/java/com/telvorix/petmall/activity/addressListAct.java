@@ -92,8 +92,8 @@ public class addressListAct extends BaseActivity {
 
 	private addressAdapter.ClickListener subClickListener = new addressAdapter.ClickListener() {
 		@Override
-		public void onClick(String sub, int postion) {
-			JSONObject address = addressData.optJSONObject(postion);
+		public void onClick(String sub, int position) {
+			JSONObject address = addressData.optJSONObject(position);
 			if (sub.equals("edit")) {
 				Intent tonext = addressIntent(address);
 				tonext.setClass(addressListAct.this, addressInfoAct.class);

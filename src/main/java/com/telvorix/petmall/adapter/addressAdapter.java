@@ -135,6 +135,6 @@ public void setsubClickListener(ClickListener mClickListener) {
 }
 
 public static interface ClickListener {
-	void onClick(String sub, int postion);
+	void onClick(String sub, int position);
 }
 }
